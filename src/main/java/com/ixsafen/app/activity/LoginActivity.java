@@ -13,7 +13,7 @@ import com.ixsafen.app.R;
 import com.ixsafen.app.base.BaseActivity;
 import com.ixsafen.app.model.HttpResult;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
-import com.ixsafen.app.utils.ApiUtils;
+import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.utils.CallPhone;
 import com.ixsafen.app.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -44,7 +44,7 @@ import com.ixsafen.app.fragment.EventWaterFragment;
 import com.ixsafen.app.fragment.EventWoodFragment;
 import com.ixsafen.app.model.HttpResult;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
-import com.ixsafen.app.utils.ApiUtils;
+import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.utils.CallPhone;
 import com.ixsafen.app.utils.SetGridviewHight;
 import com.ixsafen.app.utils.ToastUtil;

@@ -17,7 +17,7 @@ import com.ixsafen.app.R;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.base.BaseActivity;
 import com.ixsafen.app.model.HttpResult;
-import com.ixsafen.app.utils.ApiUtils;
+import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.utils.CallPhone;
 
 import java.util.Map;

@@ -22,8 +22,8 @@ import com.ixsafen.app.domin.MoneyInfo;
 import com.ixsafen.app.http.HttpLogin;
 import com.ixsafen.app.model.HttpResult;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
-import com.ixsafen.app.utils.ApiUtils;
-import com.ixsafen.app.utils.ShowDialogToLogin;
+import com.ixsafen.app.constant.ApiUtils;
+import com.ixsafen.app.dialog.ShowDialogToLogin;
 import com.ixsafen.app.utils.ToastUtil;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.ixsafen.app.activity.ShopActivity;
 import com.ixsafen.app.adapter.MainEventGoodsGridviewAdapter;
 import com.ixsafen.app.model.EventGoods;
 import com.ixsafen.app.model.HttpResult;
-import com.ixsafen.app.utils.ApiUtils;
+import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.utils.SetGridviewHight;
 
 import java.util.ArrayList;
