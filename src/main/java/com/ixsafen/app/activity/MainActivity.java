@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixsafen.app.R;
 import com.ixsafen.app.adapter.FragmentAdapter;
@@ -36,6 +37,7 @@ import com.ixsafen.app.base.BaseActivity;
 import com.ixsafen.app.cycleviewpager.lib.CycleViewPager;
 import com.ixsafen.app.domin.Favorable;
 import com.ixsafen.app.domin.HomeImage;
+import com.ixsafen.app.domin.MainGoodsList;
 import com.ixsafen.app.fragment.EventEletricityFragment;
 import com.ixsafen.app.fragment.EventHardwareFragment;
 import com.ixsafen.app.fragment.EventOilFragment;
@@ -641,7 +643,9 @@ public class MainActivity extends BaseActivity implements
                             break;
                     }
                 }
-                MainHotGridAdapter adapter = new MainHotGridAdapter(favorable2, mActivity);
+                //特价商品与MainGoodsList.GoodsListBean字段相同，转换后交给适配器
+                List<MainGoodsList.GoodsListBean> hotGoods = new Gson().fromJson(new Gson().toJson(favorable2), new TypeToken<List<MainGoodsList.GoodsListBean>>() {}.getType());
+                MainHotGridAdapter adapter = new MainHotGridAdapter(hotGoods, mActivity);
                 gridViewHot.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 gridViewHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {

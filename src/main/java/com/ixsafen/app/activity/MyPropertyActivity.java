@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -54,6 +56,9 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
     public static final int VIRTUAL=2;//虚拟币
     public static final int INTEGRAL=3;//积分
 
+    public static int Position = 0;//资产页序号：0-余额，1-辅材币，2-积分
+    public static Handler handler;//资产页传来余额、辅材币、积分总计
+
     private TextView tvBack;
     private TextView tvTitle;
     private TextView tvService;
@@ -79,6 +84,23 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
         initView();
         Sum=getIntent().getStringExtra("sum");
         type=getIntent().getIntExtra("type",0);
+        Position = type - 1;
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 0) {//显示本页对应的总计
+                    if (type == BALANCE) {
+                        Sum = msg.getData().getString("user_money");
+                    } else if (type == VIRTUAL) {
+                        Sum = msg.getData().getString("virtual_money");
+                    } else if (type == INTEGRAL) {
+                        Sum = msg.getData().getString("user_point");
+                    }
+                    tvSum.setText(Sum);
+                }
+            }
+        };
         if(type==VIRTUAL){//虚拟币
             setVirtual();
         }else if(type==BALANCE){//余额

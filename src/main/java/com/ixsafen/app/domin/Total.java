@@ -1,5 +1,7 @@
 package com.ixsafen.app.domin;
 
+import java.util.List;
+
 /**
  * Order totals for checkout. The amounts are Strings and must be parsed before any arithmetic.
  */
@@ -86,6 +88,41 @@ public class Total {
 	}
 	public void setVirtual_money_used(int virtual_money_used) {
 		this.virtual_money_used = virtual_money_used;
+	}
+
+	// 旧版结算（SubmitOrderActivity2）使用
+	private String integral;// 可抵购的积分
+	private String integral_money;// 积分抵扣金额
+	/**
+	 * The older checkout sent discount_list as a list; the current one sends a single object, which
+	 * SubmitOrderActivity reads with org.json. transient keeps Gson off it so the current reply
+	 * still parses; Gson therefore leaves it null.
+	 */
+	private transient List<Discount> discount_list;
+
+	public String getIntegral() {
+		return integral;
+	}
+
+	public String getIntegral_money() {
+		return integral_money;
+	}
+
+	public List<Discount> getDiscount_list() {
+		return discount_list;
+	}
+
+	public static class Discount {
+		private String act_name;// 促销活动名称
+		private String discount_item;// 优惠金额
+
+		public String getAct_name() {
+			return act_name;
+		}
+
+		public String getDiscount_item() {
+			return discount_item;
+		}
 	}
 	
 	

@@ -1,0 +1,39 @@
+package com.ixsafen.app.model;
+
+/**
+ * A category of the shop's left column (商城左侧分类); checked marks the one shown.
+ */
+public class ShopSide {
+    /**
+     * A reference type, so callers can compare it with equals.
+     */
+    private Integer cat_id;
+    private int parent_id;
+    private int is_show;
+    private String cat_name;
+    private boolean checked;
+
+    public ShopSide(int cat_id, int parent_id, int is_show, String cat_name, boolean checked) {
+        this.cat_id = cat_id;
+        this.parent_id = parent_id;
+        this.is_show = is_show;
+        this.cat_name = cat_name;
+        this.checked = checked;
+    }
+
+    public Integer getCat_id() {
+        return cat_id;
+    }
+
+    public String getCat_name() {
+        return cat_name;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

@@ -1,0 +1,16 @@
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng share SDK's image media (not served by any registry): an image to share,
+ * given by its URL.
+ */
+public class UMImage {
+
+    private final String imageUrl;
+
+    public UMImage(Context context, String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+}
