@@ -1,0 +1,144 @@
+package com.ixsafen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixsafen.app.activity.LoginOrRegistActivity;
+import com.ixsafen.app.activity.MainActivity_clear;
+import com.ixsafen.app.sharepreference.MyPreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import shopstub.ShopServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: replies of xUtils arrive on the main looper,
+ * so the helpers here let the looper run (and the clock go on) while they wait.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class JobTestBase {
+
+    private static ShopServer server;
+    private static int phones = 0;
+
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = ShopServer.start(0);
+        }
+        System.setProperty("ixsafen.server", "http://127.0.0.1:" + server.getPort() + "/");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShopServer.setLatestVersion(1, "1.0");
+    }
+
+    /** a phone number no test has used yet */
+    protected static String newPhone() {
+        return String.valueOf(13900000000L + System.nanoTime() % 1000000 * 100 + (phones++));
+    }
+
+    /** lets the main looper run, 50 ms of app time a step, until the condition holds (at most ~15 s) */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** lets the looper run for about the given app time, for replies that change nothing visible */
+    protected static void settle(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** waits for the app to start an activity, checks its class and starts it */
+    protected <T extends Activity> T next(Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** signs a new user in on the login screen with phone and SMS code, as a person would; returns the phone */
+    protected String signIn() throws Exception {
+        String phone = newPhone();
+        signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), phone);
+        return phone;
+    }
+
+    protected MainActivity_clear signIn(final Activity login, String phone) throws Exception {
+        ((TextView) login.findViewById(R.id.edit_login_number)).setText(phone);
+        login.findViewById(R.id.btn_login_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(login, R.id.btn_login_login).equals("登录");
+            }
+        });
+        final String phoneNumber = phone;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShopServer.lastSmsCode(phoneNumber) != null
+                        && !MyPreferenceManager.getPrivateKey(login).equals("");
+            }
+        });
+        ((TextView) login.findViewById(R.id.edit_login_code)).setText(ShopServer.lastSmsCode(phone));
+        login.findViewById(R.id.btn_login_login).performClick();
+        MainActivity_clear main = next(MainActivity_clear.class);
+        assertNotNull(main.findViewById(R.id.viewgroup));
+        return main;
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
