@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private GuideActivity mActivity;
     private TextView tvEnter;//进入
+    private Handler handler = new Handler();
+    private Runnable enterRunnable = new Runnable() {
+        @Override
+        public void run() {
+            saveVersionCode();
+            goHome();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,14 +39,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         mActivity = this;
         tvEnter = (TextView) findViewById(R.id.text_guide_enter);
         tvEnter.setOnClickListener(this);
+        //停留3秒后自动进入
+        handler.postDelayed(enterRunnable, 3000);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_guide_enter://进入
-                saveVersionCode();
-                goHome();
+                handler.removeCallbacks(enterRunnable);
+                enterRunnable.run();
                 break;
         }
     }
