@@ -113,6 +113,7 @@ public abstract class JobTestBase {
     }
 
     protected MainActivity_clear signIn(final Activity login, String phone) throws Exception {
+        MyPreferenceManager.setPrivateKey(login, "");
         ((TextView) login.findViewById(R.id.edit_login_number)).setText(phone);
         login.findViewById(R.id.btn_login_login).performClick();
         waitFor(new Callable<Boolean>() {

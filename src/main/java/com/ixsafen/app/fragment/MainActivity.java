@@ -459,13 +459,12 @@ public class MainActivity extends Fragment implements View.OnClickListener{
                                 // when a key is missing, so the whole section is skipped through
                                 // the catch.
                                 JSONArray jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("data");
+                                //清空集合
+                                favorable2.clear();
                                 //把所有产品集合变量拆分成单个产品，并添加到产品集合
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject adgoods = jsonArray.optJSONObject(i);
                                     Favorable favorable = new Gson().fromJson(adgoods.toString(), Favorable.class);
-                                    // Items are appended to the field favorable2, which is never
-                                    // cleared. Every refresh adds another copy of the response,
-                                    // while the click handlers below only ever read element 0.
                                     favorable2.add(favorable);
                                 }
                                 LinearLayoutManager linea = new LinearLayoutManager(mActivity);
