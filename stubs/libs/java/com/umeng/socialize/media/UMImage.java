@@ -13,4 +13,8 @@ public class UMImage {
     public UMImage(Context context, String imageUrl) {
         this.imageUrl = imageUrl;
     }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }
