@@ -21,6 +21,7 @@ import com.ixsafen.app.adapter.RechargeMoneyAdapter;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.base.BaseActivity;
 import com.ixsafen.app.constant.ApiUtils;
+import com.ixsafen.app.domin.Order;
 import com.ixsafen.app.domin.RechargeMoney;
 import com.ixsafen.app.model.HttpResult;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
@@ -71,6 +72,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private TextView tvService;//客服
     private LinearLayout LinearLayout_trumpet;//道具id
     private UpMarqueeTextView mMarqueeTextView;//滚动文案
+    public static Order order;//支付窗口打开时的订单
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -353,7 +355,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.showShort(RechargeActivity.this,result);
                         //订单支付
                         if (style==1){
-                            PayMent.initPayment(true, RechargeActivity.this, "balance", SubmitOrderActivity.order);
+                            PayMent.initPayment(true, RechargeActivity.this, "balance", order);
                         }
                         TextView_promptly_recharge.setClickable(true);
                         break;

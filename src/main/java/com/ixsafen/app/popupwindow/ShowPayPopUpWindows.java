@@ -124,6 +124,7 @@ public class ShowPayPopUpWindows {
                                                                     itRecharge.putExtra("amount",String.valueOf(Double.valueOf(order.getOrder_amount()).doubleValue() - Double.valueOf(Double.valueOf(userMoney).doubleValue()).doubleValue()));
                                                                     itRecharge.putExtra("style",1);
                                                                     itRecharge.putExtra("user_money",userMoney);
+                                                                    RechargeActivity.order = order;
                                                                     context.startActivity(itRecharge);
                                                                     if(issubmitOrder){
                                                                         ((Activity)context).finish();
