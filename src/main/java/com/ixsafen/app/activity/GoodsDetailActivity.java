@@ -106,6 +106,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         initView();
         getGood();
         getWebLink();
+        getCartGoodsList();
 
     }
     @SuppressWarnings("deprecation")
@@ -701,9 +702,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             int length = get_cart_list_Object.getData().getData().getGoods_list().size();
                             for (int i = 0; i < length; i++) {
                                 if (get_cart_list_Object.getData().getData().getGoods_list().get(i).getGoods_id().equals(goodId)) {
-                                    // The count shown for the item matching goodId is taken from
-                                    // that cart entry's getStock() field and parsed as an int.
-                                    number = Integer.parseInt(get_cart_list_Object.getData().getData().getGoods_list().get(i).getStock());
+                                    // The count shown for the item matching goodId is that cart
+                                    // entry's goods_number, parsed as an int.
+                                    number = Integer.parseInt(get_cart_list_Object.getData().getData().getGoods_list().get(i).getGoods_number());
                                     editTextNumber.setText("" + number);
                                     tvIconRemove.setVisibility(View.VISIBLE);
                                     editTextNumber.setVisibility(View.VISIBLE);
