@@ -131,7 +131,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 
 		holder.tvTitle.setText(data.get(position).getSupplier_name());
 		String date = DateUtil.getDateHourFromMilliseconds((data.get(position)
-				.getAdd_time()));
+				.getAdd_time() * 1000L));
 		holder.tvTime.setText(date);
 
 		holder.tvName.setText(data.get(position).getConsignee());

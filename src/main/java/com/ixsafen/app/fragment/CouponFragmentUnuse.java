@@ -68,7 +68,7 @@ public class CouponFragmentUnuse extends Fragment {
 
     private void initView() {
         listView=(PullToRefreshListView)mActivity.findViewById(R.id.list_coupon_unuse);
-        layout=(LinearLayout)mActivity.findViewById(R.id.layout_blank_page_coupon);
+        layout=(LinearLayout)mActivity.findViewById(R.id.layout_blank_page_coupon_unuse);
         adapter = new CouponAdapter(data, mActivity, false,false);
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -55,7 +55,7 @@ public class OrderCenterListFragmentAccomplish extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = getActivity();
-		return inflater.inflate(R.layout.fragment_order_center_list, null);
+		return inflater.inflate(R.layout.fragment_order_center_list_finish, null);
 	}
 
 
@@ -75,10 +75,9 @@ public class OrderCenterListFragmentAccomplish extends Fragment {
 
 
 	private void initView() {
-		// 与待付款页共用布局，控件在本页自己的视图中查找
-		lvToPay = (PullToRefreshListView) getView().findViewById(R.id.list_order_center_to_pay);
+		lvToPay = (PullToRefreshListView) mActivity.findViewById(R.id.list_order_center_finish);
 		lvToPay.setMode(PullToRefreshBase.Mode.BOTH);
-		layoutBlank = (LinearLayout) getView().findViewById(R.id.layout_blank_page);
+		layoutBlank = (LinearLayout) mActivity.findViewById(R.id.layout_blank_page_order2);
 		layoutBlank.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

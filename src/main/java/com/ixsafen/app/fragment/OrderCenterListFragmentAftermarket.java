@@ -54,7 +54,7 @@ public class OrderCenterListFragmentAftermarket extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = getActivity();
-		return inflater.inflate(R.layout.fragment_order_center_list_send, null);
+		return inflater.inflate(R.layout.fragment_order_center_list_after_sale, null);
 	}
 
 	@Override
@@ -72,11 +72,10 @@ public class OrderCenterListFragmentAftermarket extends Fragment {
 	}
 
 	private void initView() {
-		// 与配送中页共用布局，控件在本页自己的视图中查找
-		listSend = (PullToRefreshListView) getView().findViewById(R.id.list_order_center_send);
+		listSend = (PullToRefreshListView) mActivity.findViewById(R.id.list_order_center_after_sale);
 		listSend.setMode(PullToRefreshBase.Mode.BOTH);
 		
-		layoutBlank = (LinearLayout) getView().findViewById(R.id.layout_blank_page_order1);
+		layoutBlank = (LinearLayout) mActivity.findViewById(R.id.layout_blank_page_order3);
 		layoutBlank.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

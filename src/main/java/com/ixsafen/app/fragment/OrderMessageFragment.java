@@ -137,7 +137,7 @@ public class OrderMessageFragment extends Fragment {
         }
 
         tvOrderId.setText(order.getOrder_sn());
-        String time=DateUtil.getDateHourFromMilliseconds(order.getAdd_time());
+        String time=DateUtil.getDateHourFromMilliseconds(order.getAdd_time()*1000L);
         tvTime.setText(time);
         tvName.setText(order.getConsignee());
         tvTel.setText(order.getTel());
