@@ -232,7 +232,7 @@ public class PersonalCenterJobTest extends JobTestBase {
 
     private static String tabText(Activity activity, int tabsId, int pos) {
         TabLayout tabs = (TabLayout) activity.findViewById(tabsId);
-        TabLayout.Tab tab = tabs == null ? null : tabs.getTabAt(pos);
+        TabLayout.Tab tab = tabs == null || pos >= tabs.getTabCount() ? null : tabs.getTabAt(pos);
         return tab == null ? null : String.valueOf(tab.getText());
     }
 

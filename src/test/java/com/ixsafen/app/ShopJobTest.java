@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.ixsafen.app.fragment.ShopActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -224,6 +226,22 @@ public class ShopJobTest extends JobTestBase {
         waitForGoods(2);
         waitForRow(main, "联塑PPR冷热水管 25mm 白色");
         waitForRow(main, "联塑PPR冷热水管 25mm 绿色");
+
+        // more brands than a row shows: "更多" lists them all, and a pick narrows the list to it
+        pickSide(main, "水龙头");
+        waitForGoods(6);
+        pickFilter(main, "更多");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        GridView more = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView_more);
+        assertEquals(6, more.getAdapter().getCount());
+        more.performItemClick(null, 5, 5);
+        waitForGoods(1);
+        waitForRow(main, "摩恩面盆龙头");
     }
 
     @Test

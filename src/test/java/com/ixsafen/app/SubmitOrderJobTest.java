@@ -50,6 +50,7 @@ public class SubmitOrderJobTest extends JobTestBase {
     @Before
     public void signInInShijiazhuang() throws Exception {
         MyApplication.regionId = "138";
+        ShopActivity.goodsLists.clear(); // a new process: no goods list yet
         phone = newPhone();
         main = signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), phone);
     }
