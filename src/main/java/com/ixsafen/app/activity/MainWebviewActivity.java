@@ -2,7 +2,6 @@ package com.ixsafen.app.activity;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,17 +54,5 @@ public class MainWebviewActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
         }
-    }
-
-    /**
-     * 返回键：关闭网页，回到打开它的界面（广告页等待的结果即在此返回）
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
