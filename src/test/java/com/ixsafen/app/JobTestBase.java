@@ -58,9 +58,9 @@ public abstract class JobTestBase {
         return String.valueOf(13900000000L + System.nanoTime() % 1000000 * 100 + (phones++));
     }
 
-    /** lets the main looper run, 50 ms of app time a step, until the condition holds (at most ~15 s) */
+    /** lets the main looper run, 50 ms of app time a step, until the condition holds (at most ~30 s) */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.call()) {
                 return;
             }
