@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,8 +35,9 @@ import shopstub.ShopServer;
 
 /**
  * Stand-in for the phone's launcher (Robolectric is the host of the app): starts the backend stand-in, points
- * the app's server setting at it, starts the MAIN/LAUNCHER activity of the manifest and follows the activities
- * the app itself starts, printing each screen's class and texts and writing a PNG of it to target/screens/.
+ * the app's server setting at it, reports shared storage mounted as a phone does, starts the MAIN/LAUNCHER
+ * activity of the manifest and follows the activities the app itself starts, printing each screen's class and
+ * texts and writing a PNG of it to target/screens/.
  * It presses nothing: a screen that starts no other one ends the run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class Launcher {
     public void launch() throws Exception {
         ShopServer server = ShopServer.start(0);
         System.setProperty("ixsafen.server", "http://127.0.0.1:" + server.getPort() + "/");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File("target/screens");
         dir.mkdirs();

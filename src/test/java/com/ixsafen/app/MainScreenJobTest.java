@@ -183,6 +183,8 @@ public class MainScreenJobTest extends JobTestBase {
         assertEquals("请输入邀请码", invite(invite, ""));
         assertEquals("邀请码位数不正确", invite(invite, "40085"));
         assertEquals("您输入的邀请码不正确", invite(invite, "123456"));
+        // a phone number by mistake: the field takes six digits of it
+        assertEquals("您输入的邀请码不正确", invite(invite, "13812345678"));
         invite(invite, String.valueOf(Integer.parseInt(MyPreferenceManager.getUserId(app)) + 400850));
         waitForToast("邀请码输入错误，请重写填写");
         assertTrue(invite.isShowing());

@@ -2,10 +2,7 @@ package com.ixsafen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -87,7 +82,7 @@ public class OrdersJobTest extends JobTestBase {
 
         tab(2);
         row.performClick();
-        final OrderDetailActivity detail = nextDrawn(OrderDetailActivity.class);
+        final OrderDetailActivity detail = next(OrderDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -96,6 +91,9 @@ public class OrdersJobTest extends JobTestBase {
         });
         assertEquals(shipped.getString("orderNo"), text(detail, R.id.text_frag_order_msg_order_id));
         assertEquals("￥" + shipped.getString("order_amount"), text(detail, R.id.text_frag_order_msg_total_pay));
+        // the money rows show; the promotion row only for an order with a promotion
+        assertTrue(detail.findViewById(R.id.text_frag_order_msg_total_pay).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.table_order_message).getVisibility());
         assertEquals(text(row, R.id.text_item_order_center_time), text(detail, R.id.text_frag_order_msg_time));
         assertEquals(app.getString(R.string.order_detail_receive), text(detail, R.id.text_order_msg));
         assertEquals(1, ((android.widget.ExpandableListView) detail.findViewById(R.id.elistView_goods_fragment))
@@ -342,30 +340,6 @@ public class OrdersJobTest extends JobTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Like next(), but the new screen draws its first frame before it takes in any reply, as on a
-     * phone, where the server answers long after that (over loopback, under the test's clock, the
-     * reply would come first and find the screen's pages not made yet).
-     */
-    private <T extends Activity> T nextDrawn(Class<T> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).create().start()
-                .postCreate(null).resume();
-        View decor = controller.get().getWindow().getDecorView();
-        ReflectionHelpers.setField(controller.get(), "mDecor", decor);
-        ReflectionHelpers.callInstanceMethod(controller.get(), "makeVisible");
-        ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
-        return controller.visible().topActivityResumed(true).get();
     }
 
     private static void pressOk() {

@@ -1,9 +1,16 @@
 package com.ixsafen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.ixsafen.app.activity.AdvertisementActivity;
 import com.ixsafen.app.activity.GuideActivity;
@@ -11,13 +18,17 @@ import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.activity.SplashActivity;
 import com.ixsafen.app.application.MyApplication;
+import com.ixsafen.app.constant.SDPath;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,17 +81,36 @@ public class StartUpJobTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGuideShowsOnceThenANewLaunchPictureThenStraightOn() throws Exception {
         launch(null);
         click(next(GuideActivity.class), R.id.text_guide_enter);
         next(LoginOrRegistActivity.class);
 
         launch(null);
-        AdvertisementActivity ad = next(AdvertisementActivity.class);
-        assertTrue(ad.getIntent().getSerializableExtra("images") instanceof List);
+        final AdvertisementActivity ad = next(AdvertisementActivity.class);
+        int pictures = ((List<?>) ad.getIntent().getSerializableExtra("images")).size();
+        // the served picture (the stand-in's blue of guide pictures), not the grey placeholder
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable shown = ((ImageView) ad.findViewById(R.id.image_ad)).getDrawable();
+                if (!(shown instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap picture = ((BitmapDrawable) shown).getBitmap();
+                int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+                return Color.blue(pixel) > 0xE0 && Color.red(pixel) < 0x80;
+            }
+        });
 
-        launch(null);
+        // started again in the same process: the statics of the last start count for nothing
+        Robolectric.buildActivity(SplashActivity.class).setup();
         next(LoginOrRegistActivity.class);
+        MyPreferenceManager.setImageVersion(app, 0);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(pictures, ((List<?>) next(AdvertisementActivity.class).getIntent()
+                .getSerializableExtra("images")).size());
     }
 
     @Test
@@ -106,5 +136,23 @@ public class StartUpJobTest extends JobTestBase {
         com.gc.materialdesign.widgets.Dialog update = (com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog();
         update.getButtonCancel().performClick();
         next(GuideActivity.class);
+    }
+
+    @Test
+    public void anUpdateIsDownloadedIntoTheFolderAndAFileNotSignedByTheAppIsNotInstalled() throws Exception {
+        ShopServer.setLatestVersion(2, "2.0");
+        launch(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        waitForToast("下载失败，请稍候再试");
+        assertTrue(ShadowToast.showedToast("下载成功"));
+        assertTrue(new File(SDPath.filePath, "sfc1.apk").length() > 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

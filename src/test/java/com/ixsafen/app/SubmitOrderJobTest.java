@@ -257,7 +257,7 @@ public class SubmitOrderJobTest extends JobTestBase {
 
     @Test
     public void floorVirtualMoneyAndPickUpChangeTheTotalAndAShortBalanceAsksForTheRest() throws Exception {
-        ShopServer.addBalance(phone, 100);
+        ShopServer.addBalance(phone, 99.8);
         putInCart("10");
         SubmitOrderActivity submit = checkout();
         click(submit, R.id.linearLayout_checkout_floor);
@@ -274,8 +274,11 @@ public class SubmitOrderJobTest extends JobTestBase {
         click(submit, R.id.btn_fragment_shop_ok);
         choose(payList(), "余额支付");
         RechargeActivity recharge = next(RechargeActivity.class);
-        assertEquals("13.00", text(recharge, R.id.TextView_Recharge_amount_2));
-        waitForText(recharge, R.id.TextView_account_balance, "￥100.00");
+        assertEquals("13.20", text(recharge, R.id.TextView_Recharge_amount_2));
+        waitForText(recharge, R.id.TextView_account_balance, "￥99.80");
+        // the shortfall offered (113.00 - 99.80 in doubles is a little more than 13.20) is taken
+        click(recharge, R.id.TextView_promptly_recharge);
+        next(PaymentActivity.class);
     }
 
     @Test

@@ -152,6 +152,8 @@ public class SplashActivity extends BaseActivity {
             mHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
             MyPreferenceManager.setIsFirst(mActivity, true);
         } else {
+            goAD = false;
+            homeImagesData.clear();
             RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop.example/Service/Validate/guidepic"));
             params.addBodyParameter("region_id", MyApplication.regionId);
             x.http().post(params, new Callback.CommonCallback<String>() {

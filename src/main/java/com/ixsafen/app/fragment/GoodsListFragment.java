@@ -43,6 +43,7 @@ public class GoodsListFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
+        setData();
     }
 
     public void setValue(OrderDetail detail){
@@ -80,6 +81,9 @@ public class GoodsListFragment extends Fragment {
     }
 
     private void setData(){
+        if(eListView==null){
+            return;
+        }
         adapter=new GoodsListAdapter(data,mActivity);
         eListView.setAdapter(adapter);
         for(int i=0;i<adapter.getGroupCount();i++){

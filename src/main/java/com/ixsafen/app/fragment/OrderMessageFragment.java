@@ -58,9 +58,12 @@ public class OrderMessageFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views are looked up only after the activity is created, because they are found through
-        // mActivity; setValue before this point would hit null views.
+        // Views are looked up through mActivity once the activity is created; an order that
+        // setValue took before that is shown now.
         initView();
+        if(order.getOrder_sn()!=null){
+            setValue(order);
+        }
     }
     /**
      * Entry point for new data. Order matters: isFive must be set before setStatus, and getStatus
@@ -68,6 +71,9 @@ public class OrderMessageFragment extends Fragment {
      */
     public void setValue(OrderDetail orderDetail){
         order=orderDetail;
+        if(tvMsg==null){
+            return;
+        }
         // Pay ids 6 and 7 take the other branch of getStatus and hide the "to pay" step.
         if(order.getPay_id()!=6&&order.getPay_id()!=7){
             isFive=true;

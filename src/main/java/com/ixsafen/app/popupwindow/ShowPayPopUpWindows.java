@@ -29,6 +29,7 @@ import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.utils.PayMent;
 import com.ixsafen.app.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -121,7 +122,7 @@ public class ShowPayPopUpWindows {
 
                                                                 }else{
                                                                     Intent itRecharge=new Intent(context, RechargeActivity.class);
-                                                                    itRecharge.putExtra("amount",String.valueOf(Double.valueOf(order.getOrder_amount()).doubleValue() - Double.valueOf(Double.valueOf(userMoney).doubleValue()).doubleValue()));
+                                                                    itRecharge.putExtra("amount",new BigDecimal(order.getOrder_amount()).subtract(new BigDecimal(userMoney)).toPlainString());
                                                                     itRecharge.putExtra("style",1);
                                                                     itRecharge.putExtra("user_money",userMoney);
                                                                     RechargeActivity.order = order;
