@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getServiceTerms() {
-		RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.example/Service/Validate/serviceTerms"));
+		RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.example/Service/Validate/serviceTerms"));
 		// Terms text is requested per region, using the region id held by the application.
 		params.addBodyParameter("region_id", MyApplication.regionId);
 		x.http().post(params, new CommonCallback<String>() {

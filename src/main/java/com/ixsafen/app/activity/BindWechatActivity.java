@@ -145,7 +145,7 @@ public class BindWechatActivity extends BaseActivity implements View.OnClickList
             if (number.length() == 0) {
                 editNumber.setError("请输入手机号");
             } else {
-                RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.app.example/Service/Validate/matchPhone"));
+                RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.app.example/Service/Validate/matchPhone"));
                 params.addBodyParameter("mobile_phone", number);
                 params.addBodyParameter("region_id", MyApplication.regionId);
 
@@ -269,7 +269,7 @@ public class BindWechatActivity extends BaseActivity implements View.OnClickList
 
 
     private void getCheckCode() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.app.example/Service/Validate/httpsendphone"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.app.example/Service/Validate/httpsendphone"));
         params.addBodyParameter("mobile_phone", phoneNumber);
         params.addBodyParameter("region_id", MyApplication.regionId);
 
@@ -326,7 +326,7 @@ public class BindWechatActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String cipherText = HttpLogin.getCipher_text(private_key);
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.app.example/Service/Users/userLogin"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.app.example/Service/Users/userLogin"));
         params.addBodyParameter("mobile_phone", phoneNumber);
         params.addBodyParameter("froms", "Android");
         params.addBodyParameter("cipher_text", cipherText);
@@ -399,7 +399,7 @@ public class BindWechatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getServiceTerms() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.app.example/Service/Validate/serviceTerms"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.app.example/Service/Validate/serviceTerms"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new CommonCallback<String>() {
 
@@ -468,7 +468,7 @@ public class BindWechatActivity extends BaseActivity implements View.OnClickList
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
 
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.app.example/Service/Validate/pushMessage"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.app.example/Service/Validate/pushMessage"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("device_imei", tm.getDeviceId());
         params.addBodyParameter("device_system", Build.VERSION.RELEASE);

@@ -101,7 +101,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     private void getSum(final int type) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://sv2.app.example/Service/UsersPrivate/bonusListCount"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://sv2.app.example/Service/UsersPrivate/bonusListCount"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("type_t", type + "");
         params.addBodyParameter("region_id", MyApplication.regionId);

@@ -152,7 +152,7 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
         }else if(pass.length()>20){
             editInput.setError("密码长度过长");
         }else{
-            RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.appserver.example/Service/Users/user_search_password"));
+            RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.appserver.example/Service/Users/user_search_password"));
             params.addBodyParameter("mobile_phone",number);
             params.addBodyParameter("password",pass);
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -219,7 +219,7 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
         }else if(pass.length()>20){
             editInput.setError("密码长度过长");
         }else{
-            RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.appserver.example/Service/Users/user_login"));
+            RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.appserver.example/Service/Users/user_login"));
             params.addBodyParameter("mobile_phone",number);
             params.addBodyParameter("password",pass);
             params.addBodyParameter("login_type","3");

@@ -311,7 +311,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void getGood() {
         // The user, supplier and region ids are all sent so that the returned cart_num and price
         // match this user's cart and region.
-        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("http://shop-api.example/Service/Goods/goodInfo"));
+        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("https://shop-api.example/Service/Goods/goodInfo"));
         requestParams.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         requestParams.addBodyParameter("goods_id", goodId);
         requestParams.addBodyParameter("supplier_id", "" + MyPreferenceManager.getSupplier_id(mActivity));
@@ -443,7 +443,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getWebLink() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://shop-api.example/Service/Goods/goodInfoDesc"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://shop-api.example/Service/Goods/goodInfoDesc"));
         params.addBodyParameter("goods_id", goodId);
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -520,7 +520,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void Add_to_cart(final int number, final String goodid, final TextView view1, final TextView view2) {
         // Adding to the cart uses a token URL and sends the absolute count in goods_number, not a
         // change, so 0 removes the item.
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://shop-api.example/Service/GoodsCart/addGoods"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://shop-api.example/Service/GoodsCart/addGoods"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(mActivity)));
         params.addBodyParameter("goods_id", goodid);
         params.addBodyParameter("goods_number", "" + number);
@@ -658,7 +658,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getCartGoodsList() {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://shop-api.example/Service/GoodsCart/getCartList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://shop-api.example/Service/GoodsCart/getCartList"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         params.addBodyParameter("region_id", MyApplication.regionId);
@@ -740,7 +740,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // The list is cleared on each call so that reopening the popup does not add the same
         // groups a second time.
         goodsListModelList.clear();
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://shop-api.example/Service/GoodsCart/getCartList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://shop-api.example/Service/GoodsCart/getCartList"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         params.addBodyParameter("region_id", MyApplication.regionId);

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 editNumber.setError("手机号码位数不正确");
             }else{
 
-                RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.appserver.example/Service/Users/user_login"));
+                RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.appserver.example/Service/Users/user_login"));
                 params.addBodyParameter("mobile_phone",number);
                 params.addBodyParameter("password",password);
                 params.addBodyParameter("login_type","1");

@@ -193,7 +193,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkOpenId(final String openId) {
-        String url = ApiUtils.getApiUtils("http://api.service.example/Service/Users/checkWxopenid");
+        String url = ApiUtils.getApiUtils("https://api.service.example/Service/Users/checkWxopenid");
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("wx_openid", openId);
         params.addBodyParameter("region_id", MyApplication.regionId);
@@ -243,7 +243,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
      * @param openId
      */
     private void login1(final String openId) {
-        String url = ApiUtils.getApiUtils("http://api.service.example/Service/Users/userLogin");
+        String url = ApiUtils.getApiUtils("https://api.service.example/Service/Users/userLogin");
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("wxid", openId);
         params.addBodyParameter("froms", "Android");
@@ -311,7 +311,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
             if (number.length() == 0) {
                 editNumber.setError("请输入手机号");
             } else {
-                String url = ApiUtils.getApiUtils("http://api.service.example/Service/Validate/matchPhone");
+                String url = ApiUtils.getApiUtils("https://api.service.example/Service/Validate/matchPhone");
                 RequestParams params = new RequestParams(url);
                 // 请求所需参数
                 params.addBodyParameter("mobile_phone", number);
@@ -378,7 +378,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
             String cipher_text = HttpLogin.getCipher_text(private_key);
 
             ProgressDialog.show(mActivity);
-            String url = ApiUtils.getApiUtils("http://api.service.example/Service/Users/userLogin");
+            String url = ApiUtils.getApiUtils("https://api.service.example/Service/Users/userLogin");
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("mobile_phone", phoneNumber);
             params.addBodyParameter("froms", "Android");
@@ -509,7 +509,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getCheckCode() {
-        String url = ApiUtils.getApiUtils("http://api.service.example/Service/Validate/httpsendphone");
+        String url = ApiUtils.getApiUtils("https://api.service.example/Service/Validate/httpsendphone");
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("mobile_phone", phoneNumber);
         params.addBodyParameter("region_id", MyApplication.regionId);
@@ -570,7 +570,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getServiceTerms() {
-        String url = ApiUtils.getApiUtils("http://api.service.example/Service/Validate/serviceTerms");
+        String url = ApiUtils.getApiUtils("https://api.service.example/Service/Validate/serviceTerms");
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -617,7 +617,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
         WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
 
-        String url = ApiUtils.getApiUtils("http://api.service.example/Service/Validate/pushMessage");        // 实例化RequestParams
+        String url = ApiUtils.getApiUtils("https://api.service.example/Service/Validate/pushMessage");        // 实例化RequestParams
         RequestParams params = new RequestParams(url);
         /**
          * 请求所需参数

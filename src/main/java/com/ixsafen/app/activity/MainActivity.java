@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements
 
     private void initData() {
         //首页轮播广告
-        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop.example/Service/Common/index_common_ad"));
+        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop.example/Service/Common/index_common_ad"));
         x.http().post(params1, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements
         });
 
         //第二组轮播广告
-        RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop.example/Service/Common/index_second_ad"));
+        RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop.example/Service/Common/index_second_ad"));
         x.http().post(params2, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements
         });
 
         //低价商品列表
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop.example/Service/Goods/index_get_special"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop.example/Service/Goods/index_get_special"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("limit", String.valueOf(10));
         params.addBodyParameter("type", String.valueOf(2));
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements
         });
 
         //特价商品三件
-        RequestParams params3 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop.example/Service/Goods/index_get_special"));
+        RequestParams params3 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop.example/Service/Goods/index_get_special"));
         params3.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params3.addBodyParameter("limit", String.valueOf(3));
         params3.addBodyParameter("type", String.valueOf(1));

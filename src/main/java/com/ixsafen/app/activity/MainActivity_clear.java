@@ -352,7 +352,7 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
             case R.id.layout_header_layout_video:
                 Intent itVideo = new Intent(this, MainWebviewActivity.class);
                 // Opens the tutorial video page in the in-app web view, with this page title.
-                itVideo.putExtra("url", ApiUtils.getApiUtils("http://sv2.example/Service/Activity/video20161029"));
+                itVideo.putExtra("url", ApiUtils.getApiUtils("https://sv2.example/Service/Activity/video20161029"));
                 itVideo.putExtra("title", "教学视频");
                 startActivity(itVideo);
                 drawerLayout.closeDrawers();
@@ -1141,7 +1141,7 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
     private void getProperty() {
         ProgressDialog.show(mActivity);
         String userId = MyPreferenceManager.getUserId(mActivity);
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://sv2.example/Service/UsersPrivate/userCenterIndex"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://sv2.example/Service/UsersPrivate/userCenterIndex"));
         params.addBodyParameter("user_id", userId);
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {

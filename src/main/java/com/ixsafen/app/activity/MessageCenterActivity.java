@@ -112,7 +112,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
     private void initData() {
         //订单消息
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.market.example/Service/UsersPrivate/userMessageList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.market.example/Service/UsersPrivate/userMessageList"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(MessageCenterActivity.this)));
         params.addBodyParameter("type",String.valueOf(1));
         params.addBodyParameter("page",String.valueOf(1));
@@ -172,7 +172,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             }
         });
         //系统通知
-        RequestParams params1 = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.market.example/Service/UsersPrivate/userMessageList"));
+        RequestParams params1 = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.market.example/Service/UsersPrivate/userMessageList"));
         params1.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(MessageCenterActivity.this)));
         params1.addBodyParameter("type",String.valueOf(3));
         params1.addBodyParameter("page",String.valueOf(1));
@@ -232,7 +232,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             }
         });
         //销售促销
-        RequestParams params2 = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.market.example/Service/UsersPrivate/userMessageList"));
+        RequestParams params2 = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.market.example/Service/UsersPrivate/userMessageList"));
         params2.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(MessageCenterActivity.this)));
         params2.addBodyParameter("type", String.valueOf(2));
         params2.addBodyParameter("page", String.valueOf(1));

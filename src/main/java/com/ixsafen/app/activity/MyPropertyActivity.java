@@ -239,7 +239,7 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
      */
     private void initData(final boolean isAdd, final int type) {
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,
-                "http://sv2.shop.example/Service/UsersPrivate/userAssetLogs"));
+                "https://sv2.shop.example/Service/UsersPrivate/userAssetLogs"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("type_t",type+"");
         params.addBodyParameter("page", page + "");

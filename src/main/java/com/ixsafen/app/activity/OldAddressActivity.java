@@ -53,7 +53,7 @@ public class OldAddressActivity extends AppCompatActivity {
 
         progressDialog.show(OldAddressActivity.this);
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this,
-                "http://sv2.shop.example/Service/GoodsCart/addressList"));
+                "https://sv2.shop.example/Service/GoodsCart/addressList"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {

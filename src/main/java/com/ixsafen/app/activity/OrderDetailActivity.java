@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this,
-                "http://sv2.shop.example/Service/Order/orderDetail"));
+                "https://sv2.shop.example/Service/Order/orderDetail"));
         params.addBodyParameter("user_id",MyPreferenceManager.getUserId(OrderDetailActivity.this));
         params.addBodyParameter("order_id",orderId);
         params.addBodyParameter("region_id", MyApplication.regionId);

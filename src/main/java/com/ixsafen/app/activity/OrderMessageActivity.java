@@ -102,7 +102,7 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
 
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(OrderMessageActivity.this,
-						"http://sv2.shop.example/Service/UsersPrivate/userMessageList"));
+						"https://sv2.shop.example/Service/UsersPrivate/userMessageList"));
 		params.addBodyParameter("user_id",
 				MyPreferenceManager.getUserId(OrderMessageActivity.this)
 						+ "");

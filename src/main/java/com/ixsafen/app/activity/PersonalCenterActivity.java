@@ -402,7 +402,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	 */
 	private void getDefault() {
 		String userId = MyPreferenceManager.getUserId(mActivity);
-		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://sv1.shop-api.example/Service/Asset/get_default"));
+		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://sv1.shop-api.example/Service/Asset/get_default"));
 		params.addBodyParameter("user_id", userId);
 		x.http().post(params,new Callback.CommonCallback<String>() {
 

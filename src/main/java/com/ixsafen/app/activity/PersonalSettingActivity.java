@@ -86,7 +86,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
      * 修改昵称，type 1 为昵称（7 为邀请码，见ShowInvitePopupwindow）
      */
     private void submitNickName(final String nickName) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://sv2.shopapi.example/Service/UsersPrivate/updateInfo"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://sv2.shopapi.example/Service/UsersPrivate/updateInfo"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("info", nickName);
         params.addBodyParameter("type", "1");

@@ -107,7 +107,7 @@ public class RebateDetailsActivity extends BaseActivity implements View.OnClickL
 	private void getRecord() {
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(activity,
-						"http://sv2.shop.example/Service/UsersPrivate/affiliateRecord"));
+						"https://sv2.shop.example/Service/UsersPrivate/affiliateRecord"));
 		params.addBodyParameter("user_id",
 				MyPreferenceManager.getUserId(activity));
 		params.addBodyParameter("page", page+"");

@@ -195,7 +195,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取充值活动*/
     private void initCharge_activity() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Goods/chargeActivity"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Goods/chargeActivity"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
@@ -261,7 +261,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void initcharge_pay(String channel,String amount) {
         //amount 充值金额
         amount_charge=amount;
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Pay/chargePay"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Pay/chargePay"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("channel", channel);
         // 金额乘以100后提交
@@ -416,7 +416,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
     //充值协议
     private void getServiceTerms() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Validate/rechargeAgreement"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Validate/rechargeAgreement"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
@@ -443,7 +443,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     /**
      *获取用户余额*/
     private void GetUserMoney() {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this,"http://api.shop.example/Service/GoodsCart/changeSurplus"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this,"https://api.shop.example/Service/GoodsCart/changeSurplus"));
         params.addBodyParameter("user_id",MyPreferenceManager.getUserId(this));
         params.addBodyParameter("region_id",MyApplication.regionId);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {

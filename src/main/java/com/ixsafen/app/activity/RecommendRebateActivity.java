@@ -275,7 +275,7 @@ public class RecommendRebateActivity extends BaseActivity implements View.OnClic
     private void getFriendsCounts() {
         // The URL goes through getUserTokenUrl, unlike the QR requests, so this call is tied to
         // the stored user's token.
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://sv2.shop-service.example/Service/UsersPrivate/friendsCount"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://sv2.shop-service.example/Service/UsersPrivate/friendsCount"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -339,7 +339,7 @@ public class RecommendRebateActivity extends BaseActivity implements View.OnClic
      * @param isShow 是否在获取到的时候显示二维码
      */
     private void getTwoCode(final boolean isShow) {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop-service.example/Service/Validate/createQcode"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shop-service.example/Service/Validate/createQcode"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -389,7 +389,7 @@ public class RecommendRebateActivity extends BaseActivity implements View.OnClic
      * @param isCircle {-1 显示二维码， 0 微信 1 微信朋友圈}
      */
     private void getShareImage(final int isCircle, final boolean isShow) {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop-service.example/Service/Validate/createActivityQcode"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shop-service.example/Service/Validate/createActivityQcode"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {

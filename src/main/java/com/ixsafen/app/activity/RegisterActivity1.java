@@ -164,7 +164,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
             if(!number.matches(telRegex)){
                 editNumber.setError("手机号码不正确");
             }else {
-                RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shopapi.example/Service/Common/check_user_mobilephone"));
+                RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shopapi.example/Service/Common/check_user_mobilephone"));
                 params.addBodyParameter("mobile_phone",number);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -242,7 +242,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
      * 获取服务条款
      */
     private void getServiceTerms(){
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shopapi.example/Service/Vertify/serviceTerms"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shopapi.example/Service/Vertify/serviceTerms"));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -199,7 +199,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
      * 获取验证码
      */
     private void getCheckCode() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shopapi.example/Service/Common/sendphone"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shopapi.example/Service/Common/sendphone"));
         params.addBodyParameter("mobile_phone",number);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

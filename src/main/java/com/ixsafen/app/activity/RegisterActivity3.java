@@ -143,7 +143,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
         }else if (password.length() > 20){
             editInputPass.setError("您输入的密码过长");
         }else {
-            String url = ApiUtils.getApiUtils("http://sv1.api.example/Service/Users/user_Reg");//地址
+            String url = ApiUtils.getApiUtils("https://sv1.api.example/Service/Users/user_Reg");//地址
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("mobile_phone",number);//手机号
             params.addBodyParameter("password",password);//密码

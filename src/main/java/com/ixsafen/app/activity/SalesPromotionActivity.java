@@ -114,7 +114,7 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
             salesPromotionList.clear();
         }
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(
-                this, "http://sv2.shop-service.example/Service/UsersPrivate/userMessageList"));
+                this, "https://sv2.shop-service.example/Service/UsersPrivate/userMessageList"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(this)));
         params.addBodyParameter("type", String.valueOf(2));
         params.addBodyParameter("page", String.valueOf(page));

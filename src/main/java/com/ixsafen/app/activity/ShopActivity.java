@@ -640,7 +640,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     private void initData() {
         final List<ShopSide> data = new ArrayList<>();
         final List<ShopSide> newData = new ArrayList<>();
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop-api.example/Service/Goods/get_second_category"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop-api.example/Service/Goods/get_second_category"));
         params.addQueryStringParameter("cat_id", String.valueOf(cat_id));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -732,7 +732,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetGoodsData(){
-        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop-api.example/Service/Goods/get_grand_attr"));
+        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop-api.example/Service/Goods/get_grand_attr"));
         params1.addQueryStringParameter("cat_id", String.valueOf(cat_id_goods_classify));
         x.http().post(params1, new Callback.CommonCallback<String>() {
             @Override
@@ -773,7 +773,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     }
 
     private void Supplier_GetGoodsData(){
-        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop-api.example/Service/Supplier/supplier_get_grand_attr"));
+        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop-api.example/Service/Supplier/supplier_get_grand_attr"));
         params1.addQueryStringParameter("cat_id", String.valueOf(cat_id_goods_classify));
         params1.addQueryStringParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         x.http().get(params1, new Callback.CommonCallback<String>() {
@@ -1060,7 +1060,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      * @param isResume 为true时只刷新购物车合计，不重新获取商品列表
      */
     private void GetGoodsList(final boolean isAdd, final int page, final boolean isResume) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://sv1.shop-api.example/Service/Goodscart/get_cart_list"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://sv1.shop-api.example/Service/Goodscart/get_cart_list"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -1086,7 +1086,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                                 tvTotalNumber.setVisibility(View.VISIBLE);
                             }
                             if(!isResume) {
-                                RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop-api.example/Service/Goods/category_get_goods"));
+                                RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop-api.example/Service/Goods/category_get_goods"));
                                 params2.addQueryStringParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
                                 params2.addQueryStringParameter("cat_id", String.valueOf(cat_id_goods_classify +""));
                                 params2.addQueryStringParameter("page", String.valueOf(page));
@@ -1402,7 +1402,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      * @param view
      */
     private void showConfirmOrderPopupWindows(final View view, final boolean isIntentSubmit) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://sv1.shop-api.example/Service/Goodscart/get_cart_list"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://sv1.shop-api.example/Service/Goodscart/get_cart_list"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -1650,7 +1650,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      * 添加到购物车
      */
     private void Add_to_cart(final String goods_id, final String goods_number, final TextView view_num, final TextView view_money) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://sv1.shop-api.example/Service/Goodscart/add_to_cart"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://sv1.shop-api.example/Service/Goodscart/add_to_cart"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("goods_id", goods_id);
         params.addBodyParameter("goods_number", goods_number);

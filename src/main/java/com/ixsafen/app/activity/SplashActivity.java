@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             goAD = false;
             homeImagesData.clear();
-            RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop.example/Service/Validate/guidepic"));
+            RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shop.example/Service/Validate/guidepic"));
             params.addBodyParameter("region_id", MyApplication.regionId);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -367,7 +367,7 @@ public class SplashActivity extends BaseActivity {
      * 获取该城市是否有站点
      */
     private void getCitys() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop.example/Service/Goods/cityDomain"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shop.example/Service/Goods/cityDomain"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -443,7 +443,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 
 	private void initCheckoutAddress() {
-		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/GoodsCart/shippingArea"));
+		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/GoodsCart/shippingArea"));
 		params.addBodyParameter("region_id", MyApplication.regionId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -526,7 +526,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 	private void initDataCheckout(final boolean isfrist) {
 		progressDialog.show(submitOrderActivity);
 
-		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/GoodsCart/checkOrder"));
+		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/GoodsCart/checkOrder"));
 		params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
 		params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(this)));
 		params.addBodyParameter("region_id", MyApplication.regionId);
@@ -1155,7 +1155,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 	 */
 	private void initPlace_order() {
 
-		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/GoodsCart/placeOrder"));
+		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/GoodsCart/placeOrder"));
 		params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
 		params.addBodyParameter("shipping_area_id", String.valueOf(shipping_area_id));
 		params.addBodyParameter("shipping_region_id", String.valueOf(shipping_region_id));

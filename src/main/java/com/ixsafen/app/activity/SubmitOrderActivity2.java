@@ -116,7 +116,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
     //主要传参数userMoney的值
     private void getBalance() {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Asset/user_money"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Asset/user_money"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(this));
         params.addBodyParameter("type_t", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -176,7 +176,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
     private void initPayment() {
         progressDialog.show(this);
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Common/payment"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Common/payment"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(getApplication()));
         params.addBodyParameter("channel", channel);
         if (channel.equals("balance")) {
@@ -272,7 +272,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     private void initPlace_order() {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Goodscart/place_order"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Goodscart/place_order"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("shipping", String.valueOf(shipping));
         params.addBodyParameter("payment", payment);
@@ -395,7 +395,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
      */
     private void initSupplier_Place_order() {
         progressDialog.show(this);
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Supplier/supplier_place_order"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Supplier/supplier_place_order"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("shipping", String.valueOf(shipping));
         params.addBodyParameter("payment", payment);
@@ -514,7 +514,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
     /*CHANGE VIRTUAL MONEY 辅材币抵价金额改变的处理*/
     private void initChange_virtual_money(final String virtual_money) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Goodscart/change_virtual_money"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Goodscart/change_virtual_money"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("virtual_money", virtual_money);
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(this)));
@@ -740,7 +740,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
     //获取购物车订单支付信息
     private void initDataCheckout() {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Goodscart/checkout"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Goodscart/checkout"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(this)));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -861,7 +861,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
     private void initData() {
         //清空集合
         goodsListModelList.clear();
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://api.shop.example/Service/Goodscart/get_cart_list"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://api.shop.example/Service/Goodscart/get_cart_list"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(this)));
         x.http().post(params, new Callback.CommonCallback<String>() {

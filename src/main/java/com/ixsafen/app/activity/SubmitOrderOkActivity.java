@@ -72,7 +72,7 @@ public class SubmitOrderOkActivity extends AppCompatActivity implements View.OnC
     /*商品明细列表,订单信息*/
     private void initGet_order_detail_list()
     {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(SubmitOrderOkActivity.this, "http://sv1.api.example/Service/Order/get_order_detail_list"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(SubmitOrderOkActivity.this, "https://sv1.api.example/Service/Order/get_order_detail_list"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(getApplication()));
         params.addBodyParameter("order_id", String.valueOf(order_id));
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>()

@@ -89,7 +89,7 @@ public class SystemInformsActivity extends BaseActivity implements View.OnClickL
         if (!isadd) {
             systemMessages.clear();
         }
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "http://sv2.shop.example/Service/UsersPrivate/userMessageList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://sv2.shop.example/Service/UsersPrivate/userMessageList"));
         params.addBodyParameter("user_id", "" + MyPreferenceManager.getUserId(this));
         params.addBodyParameter("type", "" + 3);
         params.addBodyParameter("page", "" + page);

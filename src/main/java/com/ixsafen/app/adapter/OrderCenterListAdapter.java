@@ -545,7 +545,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 	private void receive(final int pos) {
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(context,
-						"http://api.store.example/Service/Order/confirmOrder"));
+						"https://api.store.example/Service/Order/confirmOrder"));
 		params.addBodyParameter("order_id", data.get(pos).getOrder_id() + "");
 		params.addBodyParameter("user_id",
 				MyPreferenceManager.getUserId(context));
@@ -635,7 +635,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 		progressDialog.show(context);
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(context,
-						"http://api.store.example/Service/Order/cancelOrder"));
+						"https://api.store.example/Service/Order/cancelOrder"));
 		params.addBodyParameter("user_id",
 				MyPreferenceManager.getUserId(context));
 		params.addBodyParameter("order_id", data.get(pos).getOrder_id() + "");
@@ -723,7 +723,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(context,
-						"http://api.store.example/Service/Order/updateOrder"));
+						"https://api.store.example/Service/Order/updateOrder"));
 		params.addBodyParameter("user_id", MyPreferenceManager.getUserId(context));
 		params.addBodyParameter("order_id", String.valueOf(order_id));
 		params.addBodyParameter("supplier_id", String.valueOf(supplier_id));
@@ -795,7 +795,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 	private void initagain_order(final int order_id, final int supplier_id, final String regionId) {
 		RequestParams params = new RequestParams(
 				ApiUtils.getUserTokenUrl(context,
-						"http://api.store.example/Service/Order/againOrder"));
+						"https://api.store.example/Service/Order/againOrder"));
 
 		params.addBodyParameter("user_id", MyPreferenceManager.getUserId(context));
 		params.addBodyParameter("order_id", String.valueOf(order_id));
@@ -848,7 +848,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 	 */
 	private void getCompanyPay(final int supplier_id, final int order_id, final boolean isUpdata, final String regionId) {
 		RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context,
-				"http://api.store.example/Service/UsersPrivate/supplierDetail"));
+				"https://api.store.example/Service/UsersPrivate/supplierDetail"));
 		params.addBodyParameter("user_id",
 				MyPreferenceManager.getUserId(context));
 		params.addBodyParameter("supplier_id",
@@ -948,7 +948,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 
 	private void getCityList(final String regionId, final boolean isUpdata,	final int order_id) {
 		RequestParams params = new RequestParams(ApiUtils.getApiUtils(
-				"http://api.store.example/Service/Goods/cityDomain"));
+				"https://api.store.example/Service/Goods/cityDomain"));
 		params.addBodyParameter("region_id", MyApplication.regionId);
 
 		x.http().post(params, new Callback.CommonCallback<String>() {

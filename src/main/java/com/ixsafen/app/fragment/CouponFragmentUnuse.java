@@ -98,7 +98,7 @@ public class CouponFragmentUnuse extends Fragment {
     }
 
     private void getBalance(final boolean isAdd) {
-        RequestParams params=new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://api.shop.example/Service/UsersPrivate/userBonusList"));
+        RequestParams params=new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://api.shop.example/Service/UsersPrivate/userBonusList"));
         params.addBodyParameter("user_id",MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("type_t",""+type);
         params.addBodyParameter("page",""+page);

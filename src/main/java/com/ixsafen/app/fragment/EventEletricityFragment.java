@@ -114,7 +114,7 @@ public class EventEletricityFragment extends Fragment {
     }
 
     private void initData(){
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.mall.example/Service/Goods/index_get_activity"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.mall.example/Service/Goods/index_get_activity"));
         params.addBodyParameter("type",String.valueOf(2));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

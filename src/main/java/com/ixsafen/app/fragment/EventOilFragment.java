@@ -103,7 +103,7 @@ public class EventOilFragment extends Fragment {
     }
 
     private void initData(){
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.mall.example/Service/Goods/index_get_activity"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.mall.example/Service/Goods/index_get_activity"));
         params.addBodyParameter("type",String.valueOf(5));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

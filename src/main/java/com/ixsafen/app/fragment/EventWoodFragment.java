@@ -109,7 +109,7 @@ public class EventWoodFragment extends Fragment {
         * index_get_activity
         * 获取首页广告
 		* */
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv1.shop.example/Service/Goods/index_get_activity"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv1.shop.example/Service/Goods/index_get_activity"));
         params.addBodyParameter("type", String.valueOf(3));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -87,7 +87,7 @@ public class FirstFragment extends Fragment {
     }
 
     private void getFriends() {
-        RequestParams params=new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"http://api.shop.example/Service/UsersPrivate/oneLevelFriends"));
+        RequestParams params=new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://api.shop.example/Service/UsersPrivate/oneLevelFriends"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("page",""+page);
         params.addBodyParameter("num", "20");

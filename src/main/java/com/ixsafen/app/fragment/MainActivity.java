@@ -292,7 +292,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
      */
     private void initData() {
         //顶部广告位
-        final RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Goods/indexCommonAd"));
+        final RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Goods/indexCommonAd"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -360,7 +360,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
 
         });
         //品牌热销商品的展示, type 2
-        RequestParams requestParams1 = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Goods/indexSpecialLow"));
+        RequestParams requestParams1 = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Goods/indexSpecialLow"));
         requestParams1.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(mActivity)));
         requestParams1.addBodyParameter("type", String.valueOf(2));
         requestParams1.addBodyParameter("region_id", MyApplication.regionId);
@@ -435,7 +435,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
 
         });
         //低价优惠商品的展示, type 1
-        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Goods/indexSpecialLow"));
+        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Goods/indexSpecialLow"));
         requestParams.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(mActivity)));
         requestParams.addBodyParameter("type", String.valueOf(1));
         requestParams.addBodyParameter("region_id", MyApplication.regionId);
@@ -657,7 +657,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
         if (mActivity.hasWindowFocus()) {
             ProgressDialog.show(mActivity);
         }
-        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("http://api.shop.example/Service/Goods/cityDomain"));
+        RequestParams requestParams = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Goods/cityDomain"));
         requestParams.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
 

@@ -265,7 +265,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
      */
     private void getFriendsCounts() {
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,
-                "http://api.example/Service/UsersPrivate/friendsCount"));
+                "https://api.example/Service/UsersPrivate/friendsCount"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -323,7 +323,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
      * isShow is true when the caller wants the QR popup opened as soon as the link arrives.
      */
     private void getTwoCode(boolean isShow) {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.example/Service/Validate/createQcode"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.example/Service/Validate/createQcode"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -377,7 +377,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
      * shares nothing.
      */
     private void getShareImage(final int isCircle, final boolean isShow) {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.example/Service/Validate/createActivityQcode"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.example/Service/Validate/createActivityQcode"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {

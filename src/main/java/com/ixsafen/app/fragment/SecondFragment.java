@@ -102,7 +102,7 @@ public class SecondFragment extends Fragment {
 
     private void getFriends() {
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity,
-                "http://api.example/Service/UsersPrivate/twoLevelFriends"));
+                "https://api.example/Service/UsersPrivate/twoLevelFriends"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("num", "20");

@@ -593,7 +593,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
 
     private void initData() {
         final List<ShopSide> newData = new ArrayList<>();
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://api.mall.example/Service/Goods/secondCategorys"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.mall.example/Service/Goods/secondCategorys"));
         params.addQueryStringParameter("cat_id", String.valueOf(cat_id));
         params.addQueryStringParameter("region_id", MyApplication.regionId);
         params.addQueryStringParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
@@ -709,7 +709,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
     }
 
     private void GetGoodsData() {
-        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("http://api.mall.example/Service/Goods/grandAttr"));
+        RequestParams params1 = new RequestParams(ApiUtils.getApiUtils("https://api.mall.example/Service/Goods/grandAttr"));
         params1.addQueryStringParameter("cat_id", String.valueOf(cat_id_goods_classify));
         params1.addQueryStringParameter("region_id", MyApplication.regionId);
         params1.addQueryStringParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
@@ -832,7 +832,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
         }
         if (isResume == false) {
             shopTypeAdapter.notifyDataSetChanged();
-            RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("http://api.mall.example/Service/Goods/categoryGoods"));
+            RequestParams params2 = new RequestParams(ApiUtils.getApiUtils("https://api.mall.example/Service/Goods/categoryGoods"));
             params2.addQueryStringParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(mActivity)));
             params2.addQueryStringParameter("cat_id", String.valueOf(cat_id_goods_classify));
             params2.addQueryStringParameter("page", String.valueOf(page));
@@ -1042,7 +1042,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
     private void showConfirmOrderPopupWindows(final View view, final boolean isShowCar) {
 
         //购物车列表
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "http://api.mall.example/Service/GoodsCart/getCartList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://api.mall.example/Service/GoodsCart/getCartList"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(mActivity)));
         params.addBodyParameter("supplier_id", String.valueOf(MyPreferenceManager.getSupplier_id(mActivity)));
         params.addBodyParameter("region_id", MyApplication.regionId);

@@ -102,7 +102,7 @@ public class WebSiteFragment extends Fragment {
      * 获取官方城市站点列表
      */
     private void getSites() {
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shop.example/Service/Goods/cityDomain"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shop.example/Service/Goods/cityDomain"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -33,7 +33,7 @@ public class HttpLogin {
 
 
 
-        RequestParams params = new RequestParams(ApiUtils.getApiUtils("http://sv2.shopapi.example/Service/Users/userLogin"));
+        RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://sv2.shopapi.example/Service/Users/userLogin"));
         params.addBodyParameter("froms", "Android");
         params.addBodyParameter("cipher_text", private_key);
 

@@ -84,7 +84,7 @@ public class ShowInvitePopupwindow {
     }
 
     private static void submitInvite(final Context context, final String info, final PopupWindow pop, final View view){
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context,"http://sv2.shopapi.example/Service/UsersPrivate/updateInfo"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context,"https://sv2.shopapi.example/Service/UsersPrivate/updateInfo"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(context));
         params.addBodyParameter("info", info);
         params.addBodyParameter("type", "7");

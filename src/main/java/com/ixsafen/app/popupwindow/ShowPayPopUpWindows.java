@@ -53,7 +53,7 @@ public class ShowPayPopUpWindows {
         final TextView[] cancel_payMoney = new TextView[1];
         final PayListObject[] payListObject = new PayListObject[1];
         contexta=context;
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context, "http://sv2.shopapi.example/Service/GoodsCart/paymentList"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context, "https://sv2.shopapi.example/Service/GoodsCart/paymentList"));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new Callback.CommonCallback<String>(){
 
@@ -96,7 +96,7 @@ public class ShowPayPopUpWindows {
                                         case 5:
                                             payment=String.valueOf(5);
                                             channel="balance";
-                                            RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context, "http://sv2.shopapi.example/Service/GoodsCart/changeSurplus"));
+                                            RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context, "https://sv2.shopapi.example/Service/GoodsCart/changeSurplus"));
                                             params.addBodyParameter("user_id", MyPreferenceManager.getUserId(context));
                                             params.addBodyParameter("region_id", MyApplication.regionId);
                                             x.http().post(params, new Callback.CommonCallback<String>(){

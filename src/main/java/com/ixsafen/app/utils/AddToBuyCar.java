@@ -44,7 +44,7 @@ public class AddToBuyCar {
  **/
     public static void Add_to_cart(final boolean isSetNum,final EditText editText , final Context context, final String goods_id, final String goods_number, final TextView view_num, final TextView view_money, final PopupWindow popupWindow, final TextView btnOk_confirm, final TextView textnum_confirm,
                                    final TextView tvPayMoney, final TextView tvTotalNumber, final TextView btnOk) {
-        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context,"http://api.mallhost.example/Service/GoodsCart/addGoods"));
+        RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(context,"https://api.mallhost.example/Service/GoodsCart/addGoods"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(context.getApplicationContext())+ "");
         params.addBodyParameter("goods_id", goods_id);
         params.addBodyParameter("goods_number", goods_number);

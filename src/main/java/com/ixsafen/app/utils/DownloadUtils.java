@@ -194,7 +194,7 @@ public class DownloadUtils {
 	public static void getNewVersion(final Context context,
 			final boolean isLogin) {
 		RequestParams params = new RequestParams(
-				ApiUtils.getApiUtils("http://api.shop.example/Service/Validate/updateAndroid"));
+				ApiUtils.getApiUtils("https://api.shop.example/Service/Validate/updateAndroid"));
 		params.addBodyParameter("region_id", MyApplication.regionId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

@@ -32,7 +32,7 @@ public class PayMent {
 			String channel, final Order order) {
 		progressDialog.show(context);
 		RequestParams params = new RequestParams(
-				ApiUtils.getApiUtils("http://api.shop.example/Service/Pay/payment"));
+				ApiUtils.getApiUtils("https://api.shop.example/Service/Pay/payment"));
 		params.addBodyParameter("user_id", MyPreferenceManager
 				.getUserId(((Activity) context).getApplication()));
 		params.addBodyParameter("channel", channel);
