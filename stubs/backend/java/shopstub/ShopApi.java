@@ -770,10 +770,10 @@ public class ShopApi {
         return Json.code(2001);
     }
 
-    /** A recharge: amount in fen ("10000.0"), answered with a charge for the billing stand-in. */
+    /** A recharge: amount in whole fen as Ping++ takes it ("10000"), answered with a charge for the billing stand-in. */
     JsonObject chargePay(Req r) {
         User u = s.user(r.get("user_id"));
-        double fen = Json.toDouble(r.get("amount"), 0);
+        double fen = r.get("amount").matches("[0-9]+") ? Json.toDouble(r.get("amount"), 0) : 0;
         String channel = r.get("channel");
         if (u == null || channel.equals("") || fen <= 0) {
             return Json.code(24);

@@ -26,6 +26,7 @@ import com.ixsafen.app.activity.RechargeActivity;
 import com.ixsafen.app.activity.RechargeFailActivity;
 import com.ixsafen.app.activity.SubmitOrderActivity;
 import com.ixsafen.app.application.MyApplication;
+import com.ixsafen.app.dialog.ProgressDialog;
 import com.ixsafen.app.domin.Order;
 import com.ixsafen.app.domin.PayListObject;
 import com.ixsafen.app.fragment.ShopActivity;
@@ -312,5 +313,63 @@ public class SubmitOrderJobTest extends JobTestBase {
         billing(recharge, true);
         OrderDetailActivity detail = next(OrderDetailActivity.class);
         assertEquals(first, detail.getIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void anOrderRefusedForAnExpiredLoginOrShortStockLeavesNoSpinnerBehind() throws Exception {
+        putInCart("2");
+        final SubmitOrderActivity submit = checkout();
+        consignee(submit, "张三", "13812345678", "中山东路88号");
+        ShopServer.expireToken(phone);
+        click(submit, R.id.btn_fragment_shop_ok);
+        // the app signs in again in the background; the button can be tapped again
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return submit.findViewById(R.id.btn_fragment_shop_ok).isClickable();
+            }
+        });
+        assertNull(ProgressDialog.loadingDialog);
+        settle(1000);
+
+        ShopServer.setStock(ShopActivity.goodsLists.get(0).getGoods_id(), 1);
+        click(submit, R.id.btn_fragment_shop_ok);
+        waitForToast("提交订单失败");
+        assertTrue(submit.isFinishing());
+        assertNull(ProgressDialog.loadingDialog);
+        assertNull(ShopServer.lastOrderId(phone));
+    }
+
+    @Test
+    public void aRechargeWithCentsIsChargedInWholeFenAfterABadAmountAndAFailedRequest() throws Exception {
+        click(main, R.id.layout_header_layout_balance);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View button = main.findViewById(R.id.btn_property_recharge);
+                return button != null && button.getVisibility() == View.VISIBLE;
+            }
+        });
+        click(main, R.id.btn_property_recharge);
+        RechargeActivity recharge = next(RechargeActivity.class);
+        EditText amount = (EditText) recharge.findViewById(R.id.editText_Recharge_amount_num);
+        View button = recharge.findViewById(R.id.TextView_promptly_recharge);
+        amount.setText(".");
+        button.performClick();
+        assertTrue(button.isClickable());
+
+        // 1.15 * 100 is 114.99999999999999 in doubles; the server is out of reach for this one request
+        amount.setText("1.15");
+        String server = System.getProperty("ixsafen.server");
+        System.setProperty("ixsafen.server", "http://127.0.0.1:1/");
+        button.performClick();
+        System.setProperty("ixsafen.server", server);
+        waitForToast("网络连接错误，请检查网络");
+        assertTrue(button.isClickable());
+
+        PaymentActivity.setTestResult("success");
+        button.performClick();
+        billing(recharge, true);
+        waitForText(recharge, R.id.TextView_account_balance, "￥1.15");
     }
 }

@@ -169,20 +169,26 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.TextView_promptly_recharge: //立即充值
                 TextView_promptly_recharge.setClickable(false);
-                if (!editText_Recharge_amount_num.getText().toString().trim().equals("")) {
-                    if(style!=1) {
-                        initcharge_pay(channel, editText_Recharge_amount_num.getText().toString().trim());
-                    }else{
-                        //充值金额与订单合计比较
-                        if(Double.valueOf(editText_Recharge_amount_num.getText().toString())>=Double.valueOf(amount)){
+                try {
+                    if (!editText_Recharge_amount_num.getText().toString().trim().equals("")) {
+                        if(style!=1) {
                             initcharge_pay(channel, editText_Recharge_amount_num.getText().toString().trim());
                         }else{
-                            ToastUtil.showShort(RechargeActivity.this,"充值金额不足以支付此订单，请修改");
-                            TextView_promptly_recharge.setClickable(true);
+                            //充值金额与订单合计比较
+                            if(Double.valueOf(editText_Recharge_amount_num.getText().toString())>=Double.valueOf(amount)){
+                                initcharge_pay(channel, editText_Recharge_amount_num.getText().toString().trim());
+                            }else{
+                                ToastUtil.showShort(RechargeActivity.this,"充值金额不足以支付此订单，请修改");
+                                TextView_promptly_recharge.setClickable(true);
+                            }
                         }
+                    }else {
+                        ToastUtil.showShort(RechargeActivity.this,"充值金额不能为空");
+                        TextView_promptly_recharge.setClickable(true);
                     }
-                }else {
-                    ToastUtil.showShort(RechargeActivity.this,"充值金额不能为空");
+                } catch (NumberFormatException e) {
+                    //充值金额不是数字（如只输入了“.”）
+                    ToastUtil.showShort(RechargeActivity.this,"充值金额不正确，请修改");
                     TextView_promptly_recharge.setClickable(true);
                 }
                 break;
@@ -264,8 +270,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams(ApiUtils.getApiUtils("https://api.shop.example/Service/Pay/chargePay"));
         params.addBodyParameter("user_id", String.valueOf(MyPreferenceManager.getUserId(getApplication())));
         params.addBodyParameter("channel", channel);
-        // 金额乘以100后提交
-        params.addBodyParameter("amount", String.valueOf(Double.valueOf(amount)*100));
+        // 金额乘以100后取整提交（单位：分）
+        params.addBodyParameter("amount", String.valueOf(Math.round(Double.valueOf(amount)*100)));
         params.addBodyParameter("region_id", MyApplication.regionId);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
@@ -314,12 +320,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             TextView_promptly_recharge.setClickable(true);
                             break;
                     }
+                }else{
+                    ToastUtil.showShort(RechargeActivity.this,"充值失败");
+                    TextView_promptly_recharge.setClickable(true);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showError(RechargeActivity.this);
+                TextView_promptly_recharge.setClickable(true);
             }
 
             @Override

@@ -923,6 +923,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 									.getString(phone
 											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 				}
+				phone.close();
 				if (usernumber.size() == 0) {
 					ToastUtil.showShort(this, "没有手机号");
 				} else if (usernumber.size() == 1) {
@@ -1249,16 +1250,25 @@ public class SubmitOrderActivity extends BaseActivity implements
 						case -203:
 								if (HttpLogin.login(SubmitOrderActivity.this)) {
 									initPlace_order();
+								} else {
+									progressDialog.dismiss();
+									btnNext.setClickable(true);
 								}
 							break;
 						case  -202:
+							progressDialog.dismiss();
 							ShowDialogToLogin.show(SubmitOrderActivity.this);
 							break;
 						default:
+							progressDialog.dismiss();
 							ToastUtil.showShort(SubmitOrderActivity.this,"提交订单失败");
 							finish();
 							break;
 					}
+				} else {
+					progressDialog.dismiss();
+					ToastUtil.showShort(SubmitOrderActivity.this,"提交订单失败");
+					btnNext.setClickable(true);
 				}
 			}
 

@@ -159,7 +159,8 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showError(SubmitOrderActivity2.this);
+                finish();
             }
 
             @Override
@@ -256,7 +257,8 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                progressDialog.dismiss();
+                ToastUtil.showError(SubmitOrderActivity2.this);
             }
 
             @Override
@@ -1233,6 +1235,9 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (popupWindowPayisShow) {
             goToOrderPay();
             SubmitOrderActivity.submitOrderActivity.finish();

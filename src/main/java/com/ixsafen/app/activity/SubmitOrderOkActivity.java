@@ -165,7 +165,9 @@ public class SubmitOrderOkActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(SubmitOrderOkActivity.this, OrdersCenterActivity.class);
                 intent.putExtra("pos",1);
                 startActivity(intent);
-                ShopActivity.mActivity.finish();
+                if(ShopActivity.mActivity != null){
+                    ShopActivity.mActivity.finish();
+                }
                 finish();
             }
         });

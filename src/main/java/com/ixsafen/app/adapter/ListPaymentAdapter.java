@@ -56,11 +56,13 @@ public class ListPaymentAdapter extends BaseAdapter {
 
         holder.tv_alipay_name.setText(data.getData().getData().get(position).getPay_name());
 
-        // Only position 0 sets the recommend label visible and nothing here hides it, so recycled
-        // views can carry it to other rows.
+        // Only position 0 shows the recommend label; other rows hide it, since views are recycled.
         if(position==0){
             holder.text_recommend.setVisibility(View.VISIBLE);
+        }else{
+            holder.text_recommend.setVisibility(View.GONE);
         }
+        holder.tv_alipay.setVisibility(View.VISIBLE);
         switch (data.getData().getData().get(position).getPay_id()){
             case 4://支付宝
                 // View.setBackground exists only from API 16, hence the version checks; older
@@ -95,8 +97,7 @@ public class ListPaymentAdapter extends BaseAdapter {
                 holder.tv_alipay.setTextColor(context.getResources().getColor(R.color.text_comepay));
                 break;
             default:
-                // Unknown pay ids hide the icon, and listed ids never make it visible again, so a
-                // recycled view can stay hidden.
+                // Unknown pay ids hide the icon; listed ids show it again above, for recycled views.
                 holder.tv_alipay.setVisibility(View.INVISIBLE);
                 break;
         }

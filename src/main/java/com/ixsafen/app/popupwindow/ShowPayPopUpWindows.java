@@ -200,6 +200,12 @@ public class ShowPayPopUpWindows {
                             }
                             break;
                     }
+                } else {
+                    ProgressDialog.dismiss();
+                    ToastUtil.showjsonError(context);
+                    if(issubmitOrder){
+                        sendMsgGotoOrderCenter(0);
+                    }
                 }
             }
 
