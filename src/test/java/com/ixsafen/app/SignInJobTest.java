@@ -1,6 +1,7 @@
 package com.ixsafen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import com.ixsafen.app.activity.BindWechatActivity;
 import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
+import com.ixsafen.app.dialog.ProgressDialog;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +109,28 @@ public class SignInJobTest extends JobTestBase {
     }
 
     @Test
+    public void aLoginTheServerRefusesTakesTheSpinnerAway() throws Exception {
+        MyPreferenceManager.setPrivateKey(app, "");
+        LoginOrRegistActivity login = Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get();
+        String code = askCode(login, R.id.edit_login_number, R.id.btn_login_login, newPhone());
+        ((TextView) login.findViewById(R.id.edit_login_code)).setText(code);
+        HttpServer fake = StartUpJobTest.fakeServer(null, null);
+        try {
+            click(login, R.id.btn_login_login);
+            assertTrue(ProgressDialog.loadingDialog.isShowing());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ProgressDialog.loadingDialog == null;
+                }
+            });
+        } finally {
+            fake.stop(0);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aNewWechatAccountIsBoundToAPhoneThenSignsInStraightAway() throws Exception {
         String openid = "wx" + System.nanoTime();
         System.setProperty("stub.wechat.openid", openid);
@@ -139,7 +164,9 @@ public class SignInJobTest extends JobTestBase {
                 return dialog instanceof com.gc.materialdesign.widgets.Dialog && dialog.isShowing();
             }
         });
-        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((com.gc.materialdesign.widgets.Dialog) prompt).getButtonAccept().performClick();
+        assertFalse(prompt.isShowing());
         next(LoginOrRegistActivity.class);
         assertEquals("", MyPreferenceManager.getUserId(app));
         assertEquals("", MyPreferenceManager.getUserToken(app));

@@ -1,11 +1,13 @@
 package com.ixsafen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,16 +22,24 @@ import com.ixsafen.app.activity.SplashActivity;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.constant.SDPath;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,6 +71,28 @@ public class StartUpJobTest extends JobTestBase {
             System.setProperty("stub.location.city", city);
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    /**
+     * points the app at a server that answers requests to the route (none when null) with the reply,
+     * and every other request with the envelope's failure status (status 0)
+     */
+    static HttpServer fakeServer(final String route, final String reply) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean asked = route != null && exchange.getRequestURI().getPath().endsWith(route);
+                byte[] body = (asked ? reply : "{\"status\":0,\"msg\":\"系统繁忙\",\"data\":{\"code\":0}}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        fake.start();
+        System.setProperty("ixsafen.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        return fake;
     }
 
     @Test
@@ -139,6 +171,52 @@ public class StartUpJobTest extends JobTestBase {
     }
 
     @Test
+    public void aVersionCheckTheServerRefusesGoesOn() throws Exception {
+        HttpServer fake = fakeServer(null, null);
+        try {
+            launch(null);
+            next(GuideActivity.class);
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void aNewPictureVersionWithoutPicturesCountsDownAndGoesOn() throws Exception {
+        MyPreferenceManager.setLocalVersionCode(app, 1);
+        MyPreferenceManager.setImageVersion(app, 0);
+        HttpServer fake = fakeServer("Validate/guidepic", "{\"status\":1,\"msg\":\"\",\"data\":{\"code\":100,\"version\":5,\"data\":[]}}");
+        try {
+            launch(null);
+            next(AdvertisementActivity.class);
+            next(LoginOrRegistActivity.class);
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void backOnTheLaunchPictureOpensNoScreenAfterIt() throws Exception {
+        MyPreferenceManager.setLocalVersionCode(app, 1);
+        MyPreferenceManager.setImageVersion(app, 0);
+        launch(null);
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(AdvertisementActivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<AdvertisementActivity> ad = Robolectric.buildActivity(AdvertisementActivity.class, started[0]).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        settle(6000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void anUpdateIsDownloadedIntoTheFolderAndAFileNotSignedByTheAppIsNotInstalled() throws Exception {
         ShopServer.setLatestVersion(2, "2.0");
         launch(null);
@@ -151,6 +229,7 @@ public class StartUpJobTest extends JobTestBase {
         });
         ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
         waitForToast("下载失败，请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.showedToast("下载成功"));
         assertTrue(new File(SDPath.filePath, "sfc1.apk").length() > 0);
         assertNull(shadowOf(app).getNextStartedActivity());

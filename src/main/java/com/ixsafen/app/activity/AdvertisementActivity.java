@@ -68,7 +68,7 @@ public class AdvertisementActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertisement);
         mActivity = this;
-        // May be null when no images extra was passed; then no ad is bound and the timer still
+        // May be null or empty when no images were passed; then no ad is bound and the timer still
         // runs.
         homeImagesData = (ArrayList<HomeImage>) getIntent().getSerializableExtra("images");
         initView();
@@ -83,8 +83,8 @@ public class AdvertisementActivity extends BaseActivity implements
         layoutGo = (LinearLayout) findViewById(R.id.layout_ad_go);
         relativeLayout_more = (RelativeLayout) findViewById(R.id.relativeLayout_more);
         //查看更多
-        if (homeImagesData != null) {
-            // Only the first entry is used; an empty list would throw here.
+        if (homeImagesData != null && homeImagesData.size() > 0) {
+            // Only the first entry is used.
             x.image().bind(imageAd, homeImagesData.get(0).getAd_code(), ImageOptionsUtil.Build(0));
             // A link of "" or the text "null" means there is nothing to open, so the "more" area
             // is hidden.
@@ -147,6 +147,12 @@ public class AdvertisementActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     private void goHome() {

@@ -442,7 +442,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFinished() {
-
+                    ProgressDialog.dismiss();
                 }
             });
 

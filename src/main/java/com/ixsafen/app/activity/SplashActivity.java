@@ -345,7 +345,7 @@ public class SplashActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(INIT);
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**

@@ -31,9 +31,10 @@ public class ShowDialogToLogin {
 
 			@Override
 			public void onClick(View v) {
-				// Opens the login screen, then clears the stored profile, the push alias and tags,
-				// and the supplier and company preferences. The company name falls back to
-				// R.string.title_main_site.
+				dialog.dismiss();
+				// Closes the prompt, opens the login screen, then clears the stored profile, the push
+				// alias and tags, and the supplier and company preferences. The company name falls
+				// back to R.string.title_main_site.
 				Intent it = new Intent(context, LoginOrRegistActivity.class);
 				context.startActivity(it);
 				UpdataProfiles.clean(context);

@@ -49,6 +49,7 @@ public class DownloadUtils {
 	private static boolean cancelFlag = false;
 
 	private static AlertDialog.Builder dialog;
+	private static AlertDialog downloadDialog;
 	private static TextView textView;
 	private static String path_ill;
 	private static Context context_ill;
@@ -68,9 +69,11 @@ public class DownloadUtils {
 				}
 				break;
 			case DOWNLOADED:
+				downloadDialog.dismiss();
 				installApp(context_ill, path_ill);
 				break;
 			case DOWNLOAD_FAILED:
+				downloadDialog.dismiss();
 				Toast.makeText(context_ill, "下载失败，请稍候再试", 1).show();
 				break;
 
@@ -117,6 +120,8 @@ public class DownloadUtils {
 				mBuilder.setContentText("正在下载...").setProgress(0, 0, false);
 				mNotifyManager.notify(1, mBuilder.build());
 				mNotifyManager.cancel(1);
+				Toast.makeText(x.app(), "下载成功", Toast.LENGTH_LONG).show();
+				mHandler.sendEmptyMessage(DOWNLOADED);
 			}
 
 			@Override
@@ -131,8 +136,6 @@ public class DownloadUtils {
 
 			@Override
 			public void onFinished() {
-				Toast.makeText(x.app(), "下载成功", Toast.LENGTH_LONG).show();
-				mHandler.sendEmptyMessage(DOWNLOADED);
 			}
 		});
 	}
@@ -148,7 +151,7 @@ public class DownloadUtils {
 		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
 		dialog.setCancelable(false);
 		dialog.setView(v);
-		dialog.show();
+		downloadDialog = dialog.show();
 		DownLoad(url, path, context);
 	}
 
@@ -246,7 +249,10 @@ public class DownloadUtils {
 							ToastUtil.showShort(context, "暂无更新");
 					}
 
-				}
+				} else if (isLogin)
+					SplashActivity.mHandler.sendEmptyMessage(1003);
+				else
+					ToastUtil.showShort(context, "暂无更新");
 			}
 
 			@Override
