@@ -1,5 +1,6 @@
 package shopstub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -44,6 +46,7 @@ public class ShopServer {
     private static final Pattern HTML_REF = Pattern.compile("src=\"pic:([A-Za-z0-9_./-]+)\"");
 
     private static volatile ShopServer current;
+    private static final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -127,6 +130,15 @@ public class ShopServer {
         synchronized (s) {
             ShopState.Sms m = s.sms.get(phone);
             return m == null ? null : m.code;
+        }
+    }
+
+    /** For tests: answers the route (e.g. "Goods/indexCommonAd") with this data object; null ends it. */
+    public static void answer(String route, String data) {
+        if (data == null) {
+            answers.remove(route);
+        } else {
+            answers.put(route, data);
         }
     }
 
@@ -301,7 +313,9 @@ public class ShopServer {
             Reply reply;
             synchronized (state) {
                 try {
-                    reply = api.call(path.substring(at + "/Service/".length()), req);
+                    String answer = answers.get(path.substring(at + "/Service/".length()));
+                    reply = answer != null ? Reply.json(new Gson().fromJson(answer, JsonObject.class))
+                            : api.call(path.substring(at + "/Service/".length()), req);
                 } catch (ShopApi.Denied d) {
                     reply = Reply.json(Json.code(d.code));
                 }

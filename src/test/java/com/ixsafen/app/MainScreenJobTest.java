@@ -33,9 +33,13 @@ import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import shopstub.ShopServer;
 
 /** Job: the main screen (drawer, home page, first-visit invite code and tutorial, service call, teaching page). */
 public class MainScreenJobTest extends JobTestBase {
@@ -260,5 +264,82 @@ public class MainScreenJobTest extends JobTestBase {
         clickOk(dialog());
         showing(main, MainActivity.class);
         assertEquals(0, MyPreferenceManager.getSupplier_id(app));
+    }
+
+    @Test
+    public void aLowPriceRowThatShowedTheJoinPromptShowsTheNextPriceInFullSize() throws Exception {
+        ShopServer.setPrice("1005", "0");
+        try {
+            MainActivity_clear main = home();
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, 0);
+            TextView price = (TextView) row.itemView.findViewById(R.id.text_item_gridview_fragment_main_hot_price);
+            assertEquals(app.getString(R.string.joinSFC), price.getText().toString());
+            RecyclerView.ViewHolder fresh = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(fresh, 1);
+            // the row recycled for the next goods
+            adapter.bindViewHolder(row, 1);
+            assertEquals("￥15.80", price.getText().toString());
+            assertEquals(((TextView) fresh.itemView.findViewById(R.id.text_item_gridview_fragment_main_hot_price)).getTextSize(),
+                    price.getTextSize(), 0.01f);
+        } finally {
+            ShopServer.setPrice("1005", "25.00");
+        }
+    }
+
+    @Test
+    public void homeRepliesWithoutListsLeaveTheHomePageWithoutThoseSections() throws Exception {
+        final MainActivity_clear main = home();
+        // no ads and no goods in either section
+        ShopServer.answer("Goods/indexCommonAd", "{\"code\":709,\"data\":\"\"}");
+        ShopServer.answer("Goods/indexSpecialLow", "{\"code\":715,\"data\":\"\"}");
+        try {
+            ShadowToast.reset();
+            // the reload the home page gets after the first-visit popups: city check, then the page
+            MainActivity.handler.sendEmptyMessage(0);
+            final ViewPager ads = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_cycle_viewpager_content)).getChildAt(0);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ads.getAdapter().getCount() == 0
+                            && main.findViewById(R.id.LinearLayout_low_price_discount).getVisibility() == View.GONE
+                            && main.findViewById(R.id.linearLayout_Brand).getVisibility() == View.GONE;
+                }
+            });
+            assertEquals("no error shown", 0, ShadowToast.shownToastCount());
+        } finally {
+            ShopServer.answer("Goods/indexCommonAd", null);
+            ShopServer.answer("Goods/indexSpecialLow", null);
+        }
+    }
+
+    @Test
+    public void goingHomeFromAShopSiteBeforeTheShopWasOpenedAndAfterARecreation() throws Exception {
+        MainActivity_clear main = home();
+        // a shop site chosen at an earlier start; the shop page not opened yet
+        MyPreferenceManager.setSupplier_id(app, 7);
+        click(main, R.id.layout_header_layout_main);
+        clickOk(dialog());
+        showing(main, MainActivity.class);
+        assertEquals(0, MyPreferenceManager.getSupplier_id(app));
+
+        // turned while the shop is shown: the screen comes back with one home page, shown alone
+        ActivityController<MainActivity_clear> controller = Robolectric.buildActivity(MainActivity_clear.class).setup();
+        lowPrice(controller.get(), 4);
+        open(controller.get(), R.id.layout_header_layout_shop, ShopActivity.class);
+        controller.recreate();
+        MainActivity_clear turned = controller.get();
+        showing(turned, MainActivity.class);
+        int homes = 0;
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            if (f != null && "main".equals(f.getTag())) {
+                homes++;
+            }
+        }
+        assertEquals(1, homes);
+        open(turned, R.id.layout_header_layout_personal, PersonalCenterFragment.class);
+        open(turned, R.id.layout_header_layout_main, MainActivity.class);
     }
 }

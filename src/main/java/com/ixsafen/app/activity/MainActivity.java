@@ -261,6 +261,9 @@ public class MainActivity extends BaseActivity implements
         linearLayout_sale_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (favorable1.size() < 3) {
+                    return;
+                }
                 Intent intent = new Intent(getApplication(), GoodsDetailActivity.class);
                 intent.putExtra("from", "main");
                 intent.putExtra("goodid", favorable1.get(0).getGoods_id());
@@ -271,6 +274,9 @@ public class MainActivity extends BaseActivity implements
         linearLayout_sale_right_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (favorable1.size() < 3) {
+                    return;
+                }
                 Intent intent = new Intent(getApplication(), GoodsDetailActivity.class);
                 intent.putExtra("from", "main");
                 intent.putExtra("goodid", favorable1.get(1).getGoods_id());
@@ -281,6 +287,9 @@ public class MainActivity extends BaseActivity implements
         linearLayout_sale_right_bottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (favorable1.size() < 3) {
+                    return;
+                }
                 Intent intent = new Intent(getApplication(), GoodsDetailActivity.class);
                 intent.putExtra("from", "main");
                 intent.putExtra("goodid", favorable1.get(2).getGoods_id());
@@ -704,6 +713,9 @@ public class MainActivity extends BaseActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            }
+                            if (favorable1.size() < 3) {
+                                break;
                             }
                             textView_sale_left_name.setText(favorable1.get(0).getGoods_short_name());
                             textView_sale_left_standard.setText(favorable1.get(0).getExtended_information());

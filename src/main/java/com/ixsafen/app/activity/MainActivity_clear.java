@@ -269,7 +269,11 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            shopFragment.init(data);
+                            // The shop page may not exist yet; it reads the reset site when it
+                            // is first opened.
+                            if (shopFragment != null) {
+                                shopFragment.init(data);
+                            }
                             // This runs later from the dialog callback and reuses the transaction
                             // captured when the click happened.
                             attachMain(ft);
@@ -414,8 +418,9 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
         fm = getSupportFragmentManager();
         // 打开一个事务
         ft = fm.beginTransaction();
-        // mainFragment is always null on a fresh activity, so this adds a new home fragment under
-        // the MAIN tag.
+        // On a fresh activity there is no home fragment yet, so a new one is added under the MAIN
+        // tag. After recreation the one the manager restored is reused.
+        mainFragment = (MainActivity) fm.findFragmentByTag(MAIN);
         if (mainFragment == null) {
             mainFragment = MainActivity.newInstance("flag", MAIN);
             ft.add(R.id.viewgroup, mainFragment, MAIN);
@@ -432,6 +437,9 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
         recommendRebateFragment = (RecommendRebateFragment) fm.findFragmentByTag(RECOMMEND);
         myPropertysFragment = (MyPropertysFragment) fm.findFragmentByTag(MY_PROPERTY);
         couponFragment = (CouponFragment) fm.findFragmentByTag(COUPON);
+        // A restored page that was shown before recreation is hidden again, so the home page
+        // opened above is the only one shown.
+        attachMain(fm.beginTransaction());
 
         layoutMain = (LinearLayout) findViewById(R.id.layout_header_layout_main);
         layoutMain.setOnClickListener(this);

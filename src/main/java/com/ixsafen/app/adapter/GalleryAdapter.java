@@ -113,13 +113,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 holder.tvAuxiliaryMoney.setVisibility(View.VISIBLE);
                 holder.tvAuxiliaryMoney.setText("赠"+data.get(0).getGoods_list().get(position).getVirtual_money()+"辅材币");
             }
-            // A price of "0" or "0.00" shows the join prompt in smaller text. The size is not
-            // reset in the other branch, so a recycled view keeps 8 after showing a zero price.
+            // A price of "0" or "0.00" shows the join prompt in smaller text. The other branch
+            // sets the normal size back, as a recycled view may have shown a zero price.
             if(data.get(0).getGoods_list().get(position).getShop_price().equals("0")||data.get(0).getGoods_list().get(position).getShop_price().equals("0.00")){
                 holder.tvPrice.setText(context.getResources().getString(R.string.joinSFC));
                 holder.tvPrice.setTextSize(8);
             }else{
                 holder.tvPrice.setText("￥"+data.get(0).getGoods_list().get(position).getShop_price());
+                holder.tvPrice.setTextSize(14);
             }
             // The extra view is visible only on the first item.
             if(position==0){

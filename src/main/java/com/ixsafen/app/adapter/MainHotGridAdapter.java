@@ -76,12 +76,12 @@ public class MainHotGridAdapter extends BaseAdapter {
         // forms such as "0.0" still show as a price.
         if (data.get(position%data.size()).getShop_price().equals("0") || data.get(position%data.size()).getShop_price().equals("0.00")){
             h.tvPrice.setText(context.getResources().getString(R.string.joinSFC));
-            // The smaller text size is never reset in the else branch, so a recycled cell can keep
-            // size 8 for a real price.
+            // The else branch sets the normal size back for a recycled cell.
             h.tvPrice.setTextSize(8f);
         }else{
             // The prefix is the fullwidth yen sign.
             h.tvPrice.setText("\uffe5"+data.get(position%data.size()).getShop_price());
+            h.tvPrice.setTextSize(14f);
         }
 
         x.image().bind(h.image, data.get(position%data.size()).getGoods_thumb(), ImageOptionsUtil.Build(0));

@@ -131,6 +131,7 @@ public class EventEletricityFragment extends Fragment {
                             // The list is cleared before the parse. If the JSON fails partway, it
                             // holds only the entries read so far.
                             eventGoods.clear();
+                            adapter.notifyDataSetChanged();
                             try {
                                 JSONObject jb = new JSONObject(s);
                                 JSONObject resultObject = jb.getJSONObject("data");
@@ -141,8 +142,8 @@ public class EventEletricityFragment extends Fragment {
                                     EventGoods goods = gson.fromJson(jsonObject1.toString(), EventGoods.class);
                                     eventGoods.add(goods);
                                 }
-                                // An empty result never refreshes the grid or starts the timer, so
-                                // the grid keeps stale rows until the next redraw.
+                                // An empty result starts no timer; the grid was told of the cleared
+                                // list above, so it keeps no stale rows.
                                 if (eventGoods.size() != 0) {
                                     adapter.notifyDataSetChanged();
                                     SetGridviewHight.setListViewHeight(gridView);
@@ -184,13 +185,16 @@ public class EventEletricityFragment extends Fragment {
     }
 
     /**
-     * Redraws the grid every 60 seconds and reschedules itself. onPause removes it.
+     * Redraws the grid every 60 seconds and reschedules itself while the fragment is added.
+     * onPause removes it.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
-            handler.postDelayed(runnable, 60000);
+            if (isAdded()) {
+                handler.postDelayed(runnable, 60000);
+            }
         }
     };
 }

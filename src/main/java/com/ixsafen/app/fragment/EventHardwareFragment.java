@@ -119,6 +119,7 @@ public class EventHardwareFragment extends Fragment {
                             // The list is cleared before parsing, so a JSONException leaves it
                             // partly filled.
                             eventGoods.clear();
+                            adapter.notifyDataSetChanged();
                             try {
                                 JSONObject jb = new JSONObject(s);
                                 JSONObject resultObject = jb.getJSONObject("data");
@@ -129,7 +130,8 @@ public class EventHardwareFragment extends Fragment {
                                     EventGoods goods = gson.fromJson(jsonObject1.toString(), EventGoods.class);
                                     eventGoods.add(goods);
                                 }
-                                // An empty result skips the refresh and the timer.
+                                // An empty result skips the timer; the grid already knows the list
+                                // was cleared.
                                 if (eventGoods.size() != 0) {
                                     adapter.notifyDataSetChanged();
                                     SetGridviewHight.setListViewHeight(gridView);
@@ -168,13 +170,16 @@ public class EventHardwareFragment extends Fragment {
     }
 
     /**
-     * Redraws the grid every 60 seconds until onPause removes the callback.
+     * Redraws the grid every 60 seconds until onPause removes the callback or the fragment is
+     * no longer added.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
-            handler.postDelayed(runnable, 60000);
+            if (isAdded()) {
+                handler.postDelayed(runnable, 60000);
+            }
         }
     };
 

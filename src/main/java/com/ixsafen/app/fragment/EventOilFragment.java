@@ -120,6 +120,7 @@ public class EventOilFragment extends Fragment {
                             // Clearing happens before the parse, so a parse error leaves only the
                             // entries read before it.
                             eventGoods.clear();
+                            adapter.notifyDataSetChanged();
                             try {
                                 JSONObject jb = new JSONObject(s);
                                 JSONObject resultObject = jb.getJSONObject("data");
@@ -130,7 +131,8 @@ public class EventOilFragment extends Fragment {
                                     EventGoods goods = gson.fromJson(jsonObject1.toString(), EventGoods.class);
                                     eventGoods.add(goods);
                                 }
-                                // No entries means no redraw and no timer.
+                                // No entries means no timer; the grid already knows the list was
+                                // cleared.
                                 if (eventGoods.size() != 0) {
                                     adapter.notifyDataSetChanged();
                                     SetGridviewHight.setListViewHeight(gridView);
@@ -170,13 +172,16 @@ public class EventOilFragment extends Fragment {
     }
 
     /**
-     * Self-rescheduling 60-second redraw, stopped in onPause.
+     * Self-rescheduling 60-second redraw, stopped in onPause or once the fragment is no longer
+     * added.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
-            handler.postDelayed(runnable, 60000);
+            if (isAdded()) {
+                handler.postDelayed(runnable, 60000);
+            }
         }
     };
 

@@ -47,7 +47,9 @@ public class EventWaterFragment extends Fragment {
         public void run() {
 
             adapter.notifyDataSetChanged();
-            handler.postDelayed(runnable, 60000);
+            if (isAdded()) {
+                handler.postDelayed(runnable, 60000);
+            }
         }
     };
 
@@ -122,6 +124,7 @@ public class EventWaterFragment extends Fragment {
                         // activity goods list returned
                         case 717:
                             eventGoods.clear();
+                            adapter.notifyDataSetChanged();
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");

@@ -47,7 +47,9 @@ public class EventWoodFragment extends Fragment {
         public void run() {
 
             adapter.notifyDataSetChanged();
-            handler.postDelayed(runnable, 60000);
+            if (isAdded()) {
+                handler.postDelayed(runnable, 60000);
+            }
         }
     };
 
@@ -123,6 +125,7 @@ public class EventWoodFragment extends Fragment {
                         // activity goods list returned
                         case 717:
                             eventGoods.clear();
+                            adapter.notifyDataSetChanged();
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");

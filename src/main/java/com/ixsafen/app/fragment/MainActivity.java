@@ -316,7 +316,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
                         infos1.clear();
                         JSONArray jsonArray = null;
                         try {
-                             jsonArray = new JSONObject(s).getJSONObject("data").optJSONArray("data");
+                             jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("data");
                             //把所有广告集合拆分成单个广告，并添加到广告集合
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
@@ -396,7 +396,7 @@ public class MainActivity extends Fragment implements View.OnClickListener{
                                 }
                                 //把所有产品集合变量拆分成单个产品，并添加到产品集合
                                 List<MainGoodsList> mainHotListList = new ArrayList<>();
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                     JSONObject adgoods = jsonArray.optJSONObject(i);
                                     MainGoodsList mainGoodsList = new Gson().fromJson(adgoods.toString(), MainGoodsList.class);
                                     mainHotListList.add(mainGoodsList);
@@ -455,14 +455,13 @@ public class MainActivity extends Fragment implements View.OnClickListener{
                             break;
                         case 715:
                             try {
-                                // Unlike the brand request, getJSONObject and getJSONArray throw
-                                // when a key is missing, so the whole section is skipped through
-                                // the catch.
-                                JSONArray jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("data");
+                                // As in the brand request, data "" (no goods) gives no array: the
+                                // list is cleared and the section hidden below.
+                                JSONArray jsonArray = new JSONObject(s).getJSONObject("data").optJSONArray("data");
                                 //清空集合
                                 favorable2.clear();
                                 //把所有产品集合变量拆分成单个产品，并添加到产品集合
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                     JSONObject adgoods = jsonArray.optJSONObject(i);
                                     Favorable favorable = new Gson().fromJson(adgoods.toString(), Favorable.class);
                                     favorable2.add(favorable);

@@ -14,12 +14,13 @@ import com.ixsafen.app.fragment.MainActivity;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 
 /**
- * Tutorial popup that steps through full-screen hint images; the step counter is static, so it
- * persists across calls to show() within the process.
+ * Tutorial popup that steps through full-screen hint images; the step counter is static, and
+ * each call to show() starts it again at 1.
  */
 public class ShowTeachPopupwindow {
 	static int number = 1;
 	public static void show(final Context context,View view){
+		number = 1;
 		View contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_teach, null);
 		final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
