@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,22 +26,42 @@ import com.ixsafen.app.activity.SubmitOrderActivity;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.domin.ShopSide;
 import com.ixsafen.app.fragment.ShopActivity;
+import com.ixsafen.app.sharepreference.MyPreferenceManager;
+import com.ixsafen.app.utils.LoadingFooter;
+import com.ixsafen.app.utils.RecyclerViewStateUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import shopstub.ShopServer;
 
 /** Job: shop, cart and goods detail (trades, categories, filters, paging, cart, goods detail). */
 public class ShopJobTest extends JobTestBase {
+
+    /** the phone of the user openShop signed in */
+    private String phone;
 
     /** signs a new user in and opens the shop through the drawer: the first trade's first category */
     private MainActivity_clear openShop() throws Exception {
         MyApplication.regionId = "138"; // the region the start-up found (石家庄)
         ShopActivity.goodsLists.clear(); // a new process: no goods list yet
-        MainActivity_clear main = signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), newPhone());
+        phone = newPhone();
+        MainActivity_clear main = signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), phone);
         click(main, R.id.layout_header_layout_shop);
         waitForRow(main, "伟星PPR冷热水管 20mm 白色");
         return main;
@@ -185,6 +207,68 @@ public class ShopJobTest extends JobTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A backend failing as a real one can, for the requests made while it is open (the app's server
+     * setting points at it): it answers each with this data object, or with reply null answers none
+     * and breaks them off at close, a network error.
+     */
+    private static class FailingBackend implements Closeable {
+        private final String server = System.getProperty("ixsafen.server");
+        private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+        private final HttpServer http;
+
+        FailingBackend(final String reply) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    paths.add(exchange.getRequestURI().getPath());
+                    if (reply != null) {
+                        byte[] body = ("{\"status\":1,\"msg\":\"\",\"data\":" + reply + "}").getBytes(StandardCharsets.UTF_8);
+                        exchange.sendResponseHeaders(200, body.length);
+                        exchange.getResponseBody().write(body);
+                        exchange.close();
+                    }
+                }
+            });
+            http.start();
+            System.setProperty("ixsafen.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        }
+
+        /** how many requests to this route ("Goods/categoryGoods") came in */
+        int count(String route) {
+            return Collections.frequency(new ArrayList<>(paths), "/Service/" + route);
+        }
+
+        @Override
+        public void close() {
+            System.setProperty("ixsafen.server", server);
+            http.stop(0);
+        }
+    }
+
+    private static void waitForRequest(final FailingBackend backend, final String route) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.count(route) > 0;
+            }
+        });
+    }
+
+    private static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -339,5 +423,181 @@ public class ShopJobTest extends JobTestBase {
         settle(200);
         assertEquals(View.INVISIBLE, waitForRow(main, "伟星PPR冷热水管 20mm 白色")
                 .findViewById(R.id.edit_item_list_fragment_shop_content_number).getVisibility());
+    }
+
+    @Test
+    public void whileTheNextPageLoadsItsFooterSaysSoAndAFailedPageIsAskedForAgain() throws Exception {
+        final MainActivity_clear main = openShop();
+        waitForGoods(10);
+        FailingBackend down = new FailingBackend(null);
+        try {
+            for (int i = 0; i < 10 && down.count("Goods/categoryGoods") == 0; i++) {
+                dragUp(goods(main));
+            }
+            waitForRequest(down, "Goods/categoryGoods");
+            settle(200);
+            // while page 2 loads its footer says so, and being at the end asks for nothing more
+            assertEquals(LoadingFooter.State.Loading, RecyclerViewStateUtils.getFooterViewState(goods(main)));
+            goods(main).scrollBy(0, -300);
+            dragUp(goods(main));
+            settle(500);
+            assertEquals(1, down.count("Goods/categoryGoods"));
+        } finally {
+            down.close();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RecyclerViewStateUtils.getFooterViewState(goods(main)) == LoadingFooter.State.NetWorkError;
+            }
+        });
+        // the page that failed is asked for again, not the one after it
+        for (int i = 0; i < 10 && ShopActivity.goodsLists.size() == 10; i++) {
+            dragUp(goods(main));
+        }
+        waitForGoods(13);
+        waitForRow(main, "日丰PPR冷热水管 20mm 白色");
+    }
+
+    @Test
+    public void theShopStaysUsableAfterAFailedCategoryOrCartReply() throws Exception {
+        MainActivity_clear main = openShop();
+        tapRow(main, "伟星PPR冷热水管 20mm 白色", R.id.text_item_shop_content_add, "1");
+        FailingBackend failing = new FailingBackend("{\"code\":719}");
+        try {
+            click(main, R.id.layout_fragment_shop_tabs_eletricity);
+            waitForToast("获取二级分类失败");
+        } finally {
+            failing.close();
+        }
+        assertTrue("loading dialog left open", !ShadowDialog.getLatestDialog().isShowing());
+
+        failing = new FailingBackend("{\"code\":100998}");
+        try {
+            tap(main.findViewById(R.id.RelativeLayout_shop_icon_shopping));
+            waitForToast("获得购物车商品清单失败");
+        } finally {
+            failing.close();
+        }
+        tap(main.findViewById(R.id.RelativeLayout_shop_icon_shopping)); // a person's tap: only a clickable icon opens
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShopActivity.popupWindow != null && ShopActivity.popupWindow.isShowing();
+            }
+        });
+        assertEquals("1", text(ShopActivity.popupWindow.getContentView(), R.id.text_fragment_shop_total_numbers));
+        ShopActivity.popupWindow.dismiss();
+    }
+
+    @Test
+    public void aCountTheServerRefusesKeepsTheDetailScreenOpenUntilOneIsSaved() throws Exception {
+        MainActivity_clear main = openShop();
+        String name = "伟星PPR冷热水管 20mm 绿色"; // goods 1002, stock 300
+        tapRow(main, name, R.id.text_item_shop_content_add, "1");
+        TextView row = (TextView) waitForRow(main, name).findViewById(R.id.edit_item_list_fragment_shop_content_number);
+        tap(row);
+        row.setText("100");
+        waitForText(main.getWindow().getDecorView(), R.id.text_fragment_shop_total_numbers, "100");
+        waitForRow(main, name).performClick();
+        final GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        waitForText(detail.getWindow().getDecorView(), R.id.edit_goods_detail_number, "100");
+
+        // edited down to one digit, the field takes another tap
+        EditText number = (EditText) detail.findViewById(R.id.edit_goods_detail_number);
+        number.setText("4");
+        tap(number);
+
+        // the shop has only 2 left by now: 4 is refused and the screen stays for another count
+        ShopServer.setStock("1002", 2);
+        try {
+            click(detail, R.id.text_goods_detail_icon_back);
+            waitForToast("购买的商品数量大于商品库存");
+            settle(300);
+            assertTrue("closed on a refused count", !detail.isFinishing());
+            number.setText("2");
+            click(detail, R.id.text_goods_detail_icon_back);
+            waitForFinish(detail);
+        } finally {
+            ShopServer.setStock("1002", 300);
+        }
+        waitForText(main.getWindow().getDecorView(), R.id.text_fragment_shop_total_numbers, "2");
+        assertEquals("2", text(waitForRow(main, name), R.id.edit_item_list_fragment_shop_content_number));
+    }
+
+    @Test
+    public void theDetailScreenCopesWithAFailingBackendAnExpiredTokenAndAnEmptyStock() throws Exception {
+        MainActivity_clear main = openShop();
+        tapRow(main, "伟星PPR冷热水管 20mm 白色", R.id.text_item_shop_content_add, "1");
+        String name = "伟星PPR冷热水管 25mm 白色";
+
+        // the goods could not be loaded: back still leaves
+        FailingBackend down = new FailingBackend(null);
+        GoodsDetailActivity detail;
+        try {
+            waitForRow(main, name).performClick();
+            detail = next(GoodsDetailActivity.class);
+            waitForRequest(down, "Goods/goodInfo");
+        } finally {
+            down.close();
+        }
+        settle(500);
+        pressBack(detail);
+        assertTrue("back did nothing", detail.isFinishing());
+
+        // the count cannot be sent: the error is shown and back leaves
+        waitForRow(main, name).performClick();
+        detail = next(GoodsDetailActivity.class);
+        waitForText(detail.getWindow().getDecorView(), R.id.text_goods_detail_name, name);
+        down = new FailingBackend(null);
+        try {
+            pressBack(detail);
+            waitForRequest(down, "GoodsCart/addGoods");
+        } finally {
+            down.close();
+        }
+        waitForToast("网络连接错误，请检查网络");
+        waitForFinish(detail);
+
+        // the token ran out before the screen loaded its cart bar: the cart popup shows its own totals
+        ShopServer.expireToken(phone);
+        final String token = MyPreferenceManager.getUserToken(app);
+        waitForRow(main, name).performClick();
+        detail = next(GoodsDetailActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !token.equals(MyPreferenceManager.getUserToken(app)); // signed in again in the background
+            }
+        });
+        final PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        click(detail, R.id.RelativeLayout_shop_icon_shopping);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).getLatestPopupWindow() != before && shadowOf(app).getLatestPopupWindow().isShowing();
+            }
+        });
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("1", text(pop, R.id.text_fragment_shop_total_numbers));
+        assertEquals("应付款：¥12.50", text(pop, R.id.text_fragment_shop_pay_money));
+        pop.findViewById(R.id.layout_pop_cart_list).performClick();
+        pressBack(detail);
+        waitForFinish(detail);
+
+        // a goods whose stock comes back empty: holding add changes nothing
+        FailingBackend odd = new FailingBackend("{\"code\":101016,\"data\":{\"goods_gallery\":[],\"info\":{\"goods_id\":\"1003\","
+                + "\"goods_name\":\"" + name + "\",\"extended_information\":\"\",\"shop_price\":\"16.80\","
+                + "\"virtual_money\":\"0\",\"cart_num\":0,\"stock\":\"\"}}}");
+        try {
+            waitForRow(main, name).performClick();
+            detail = next(GoodsDetailActivity.class);
+            waitForText(detail.getWindow().getDecorView(), R.id.text_goods_detail_name, name);
+        } finally {
+            odd.close();
+        }
+        tap(detail.findViewById(R.id.text_goods_detail_add));
+        settle(300);
+        assertEquals("0", text(detail, R.id.edit_goods_detail_number));
     }
 }

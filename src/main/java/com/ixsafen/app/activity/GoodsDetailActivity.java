@@ -176,14 +176,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // When the finger lifts, the cursor moves to the end of the digits. The
-                    // position uses the length of `number`, not of the text, so it is only right
-                    // while the field shows `number`. An empty field is skipped so setSelection is
-                    // never called past the end.
+                    // When the finger lifts, the cursor moves to the end of the digits, whatever the
+                    // field shows. An empty field is skipped.
                     if (editTextNumber.getText().toString().trim().length() == 0) {
                         return false;
                     } else {
-                        editTextNumber.setSelection(String.valueOf(number).length());
+                        editTextNumber.setSelection(editTextNumber.getText().length());
                     }
                 }
                 return false;
@@ -198,10 +196,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     number = Integer.parseInt(editTextNumber.getText().toString().trim());
 
                 // Holding add raises the count by one per tick. It stops at 9999 and never passes
-                // the stock count. If stock is null or the string "null", the count does not
-                // change at all.
+                // the stock count. If stock is null, the string "null" or empty, the count does
+                // not change at all.
                 if (number < 9999) {
-                    if(goodsDetail.getStock()!=null && !goodsDetail.getStock().equals("null")){
+                    if(goodsDetail.getStock()!=null && !goodsDetail.getStock().equals("null") && !goodsDetail.getStock().equals("")){
                         // The check is strict, so with stock 3 the count can reach 3 but not 4.
                         // When the limit is hit, the toast repeats on every tick while the button
                         // is held.
@@ -497,6 +495,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showShort(mActivity, "商品添加购物车失败，库存仅剩："+goodsDetail.getStock()+"件，请重新填写数量");
                     }
+                } else {
+                    finish();
                 }
                 break;
             case R.id.RelativeLayout_shop_icon_shopping:
@@ -590,8 +590,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                 tvIconAdd.setTextColor(getResources().getColor(R.color.base_color));
                             }
                             break;
-                        // Code 101003 closes the screen at once. The shared check below then calls
-                        // finish() a second time.
+                        // Code 101003 closes the screen at once.
                         case 101003:
                             finish();
                             break;
@@ -615,11 +614,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             Toast.makeText(mActivity, "该商品不能单独销售", Toast.LENGTH_SHORT).show();
                             break;
                     }
-                    // Every reply that is not a login prompt (-202) or a re-login retry (-203)
-                    // ends up here, whatever its code. That includes failures and taps made from
-                    // inside the cart popup. Each one mirrors the count into the shared
-                    // ShopActivity.goodsLists and then closes this screen.
-                    if (code != -202 && code != -203) {
+                    // Only a count the cart has taken (100127) is mirrored into the shared
+                    // ShopActivity.goodsLists, and then this screen closes; that includes taps made
+                    // from inside the cart popup. After a refusal the toast above is shown and the
+                    // screen stays, so the count can be changed.
+                    if (code == 100127) {
                         for (int i = 0; i < ShopActivity.goodsLists.size(); i++) {
                             if (ShopActivity.goodsLists.get(i).getGoods_id().equals(goodid)) {
                                 ShopActivity.goodsLists.get(i).setCart_num(number);
@@ -642,7 +641,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showError(mActivity);
+                // Back closes the screen even when the count could not be sent; a tap in the cart
+                // popup leaves it open.
+                if (view1 == null) {
+                    finish();
+                }
             }
 
             @Override
@@ -811,9 +815,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             RelativeLayout relativeLayout = (RelativeLayout) view1.findViewById(R.id.RelativeLayout_shop_icon_shopping);
                             TextView textpaymoney_confirm = (TextView) view1.findViewById(R.id.text_fragment_shop_pay_money);
                             TextView tvIconShoppingCart_confirm = (TextView) view1.findViewById(R.id.text_fragment_shop_icon_shopping_cart);
-                            // The totals shown come from the most recent cart reply in
-                            // tvPayMoney_num and getTvPayNum_num. If no add-to-cart or cart-list
-                            // reply has arrived yet, both are null and show as "null".
+                            // The totals shown come from this cart-list reply.
+                            get_cart_list_Object = new Gson().fromJson(s, Get_cart_list_Object.class);
+                            tvPayMoney_num = "应付款：" + "¥" + get_cart_list_Object.getData().getData().getTotal().getGoods_price();
+                            getTvPayNum_num = "" + get_cart_list_Object.getData().getData().getTotal().getTotal_number().toString().trim();
                             textnum_confirm.setText("" + getTvPayNum_num);
                             textpaymoney_confirm.setText("" + tvPayMoney_num);
                             Typeface typeface = Typeface.createFromAsset(mActivity.getAssets(), "iconfont.ttf");
@@ -1073,8 +1078,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key does not simply close the screen. It sends the typed count to the cart
-        // first and returns true, so this screen closes only from the cart reply's finish(), or
-        // not at all if the count is over stock.
+        // first and returns true, so this screen closes only once the cart has taken the count
+        // (or the request failed on the network), not if the count is over stock or the server
+        // refuses it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String n = editTextNumber.getText().toString().trim();
             // The `n == null` check comes after "".equals(n), and trim() never returns null, so
@@ -1082,8 +1088,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             if ("".equals(n) || n == null) {
                 n = "0";
             }
-            // If stock is null or "null", nothing is sent, and the key is still consumed, so back
-            // does nothing.
+            // If stock is null or "null" (the goods was not loaded), nothing is sent and the screen
+            // just closes.
             if(goodsDetail.getStock()!= null && !goodsDetail.getStock().equals("null")){
                 // An empty stock string is saved as "0". After that, any count above zero is
                 // refused here.
@@ -1102,6 +1108,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     ToastUtil.showShort(mActivity, "商品添加购物车失败，库存仅剩："+goodsDetail.getStock()+"件，请重新填写数量");
                 }
+            } else {
+                finish();
             }
 
             return true;

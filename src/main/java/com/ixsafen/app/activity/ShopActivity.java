@@ -708,6 +708,16 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                             break;
+                        default:
+                            progressDialog.dismiss();
+                            progressDialogisshow = false;
+                            layoutWater.setClickable(true);
+                            layoutWood.setClickable(true);
+                            layoutEletricity.setClickable(true);
+                            layoutHardware.setClickable(true);
+                            layoutOil.setClickable(true);
+                            layoutTile.setClickable(true);
+                            break;
                     }
                 }
             }
@@ -716,6 +726,12 @@ public class ShopActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable throwable, boolean b) {
                 ToastUtil.showShort(mActivity, "请求数据失败");
                 progressDialog.dismiss();
+                layoutWater.setClickable(true);
+                layoutWood.setClickable(true);
+                layoutEletricity.setClickable(true);
+                layoutHardware.setClickable(true);
+                layoutOil.setClickable(true);
+                layoutTile.setClickable(true);
                 progressDialogisshow = false;
             }
 
@@ -757,6 +773,12 @@ public class ShopActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable throwable, boolean b) {
                 ToastUtil.showShort(mActivity, "请求数据失败");
                 progressDialog.dismiss();
+                layoutWater.setClickable(true);
+                layoutWood.setClickable(true);
+                layoutEletricity.setClickable(true);
+                layoutHardware.setClickable(true);
+                layoutOil.setClickable(true);
+                layoutTile.setClickable(true);
                 progressDialogisshow = false;
             }
 
@@ -799,6 +821,12 @@ public class ShopActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable throwable, boolean b) {
                 ToastUtil.showShort(mActivity, "请求数据失败");
                 progressDialog.dismiss();
+                layoutWater.setClickable(true);
+                layoutWood.setClickable(true);
+                layoutEletricity.setClickable(true);
+                layoutHardware.setClickable(true);
+                layoutOil.setClickable(true);
+                layoutTile.setClickable(true);
                 progressDialogisshow = false;
             }
 
@@ -824,7 +852,11 @@ public class ShopActivity extends Activity implements View.OnClickListener {
         if(shopGoodsType.getData().getBrands()!=null && shopGoodsType.getData().getBrands().size()!=0){
             linearLayout_goods_brand.setVisibility(View.VISIBLE);
             layoutBrand.removeAllViews();
-            goods_type = Integer.valueOf(shopGoodsType.getData().getBrands().get(0).getBrand_id());
+            if(shopGoodsType.getData().getBrands().get(0).getBrand_id()==null){
+                goods_type = 0;
+            }else{
+                goods_type = Integer.valueOf(shopGoodsType.getData().getBrands().get(0).getBrand_id());
+            }
             for (int i = 0; i < shopGoodsType.getData().getBrands().size(); i++) {
                 String item = shopGoodsType.getData().getBrands().get(i).getBrand_name();
                 final LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams
@@ -1580,15 +1612,25 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                             break;
                         case 100998://获取购物车商品清单失败
                             ToastUtil.showShort(mActivity, "获得购物车商品清单失败");
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                         case -202:// 未登录
                             ShowDialogToLogin.show(mActivity);
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                         case -203:// token过期
                             if (HttpLogin.login(mActivity)) {
+                                showConfirmOrderPopupWindows(view, isIntentSubmit);
+                            } else {
+                                btnOk.setClickable(true);
+                                relativeLayout.setClickable(true);
                             }
                             break;
                         default:
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                     }
                 }
@@ -1599,6 +1641,8 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                 ToastUtil.showShort(mActivity, "请求数据失败");
                 progressDialog.dismiss();
                 progressDialogisshow = false;
+                btnOk.setClickable(true);
+                relativeLayout.setClickable(true);
             }
 
             @Override
@@ -1726,6 +1770,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtil.showShort(mActivity, "请求数据失败");
             }
 
             @Override

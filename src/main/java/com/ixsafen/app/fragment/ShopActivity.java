@@ -700,6 +700,8 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                             break;
                         case 719:
                             ToastUtil.showShort(mActivity, "获取二级分类失败");
+                            progressDialog.dismiss();
+                            progressDialogisshow = false;
                             break;
                     }
                 }
@@ -863,6 +865,10 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                     progressDialogisshow = false;
                     ToastUtil.showError(mActivity);
                     RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.NetWorkError);
+                    if (isAdd) {
+                        //这一页没有加载到，下次滑到底部时重新加载这一页
+                        ShopActivity.this.page--;
+                    }
                     SettingSixClickable();
                 }
 
@@ -932,7 +938,10 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
+            //加载下一页时底部保持Loading，直到这一页返回，以免重复请求
+            if (!isAdd) {
+                RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
+            }
         } else {
             shopTypeAdapter.notifyDataSetChanged();
             int lens = goodsLists.size();
@@ -1267,19 +1276,28 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                             break;
                         case 100998:
                             ToastUtil.showShort(mActivity, "获得购物车商品清单失败");
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                         case -202:
                             ShowDialogToLogin.show(mActivity);
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                         case -203:
                             if (HttpLogin.login(mActivity)) {
                                 showConfirmOrderPopupWindows(view, isShowCar);
+                            } else {
+                                btnOk.setClickable(true);
+                                relativeLayout.setClickable(true);
                             }
                             break;
                         default:
                             ToastUtil.showjsonError(mActivity);
                             progressDialog.dismiss();
                             progressDialogisshow = false;
+                            btnOk.setClickable(true);
+                            relativeLayout.setClickable(true);
                             break;
                     }
                 }
