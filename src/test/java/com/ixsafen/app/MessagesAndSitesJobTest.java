@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import com.ixsafen.app.activity.OrderDetailActivity;
 import com.ixsafen.app.activity.OrderMessageActivity;
 import com.ixsafen.app.activity.SalesPromotionActivity;
 import com.ixsafen.app.activity.ShopSiteActivity;
+import com.ixsafen.app.activity.SystemInformsActivity;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.sharepreference.MapDataSaveUtils;
@@ -104,6 +107,20 @@ public class MessagesAndSitesJobTest extends JobTestBase {
     }
 
     @Test
+    public void aRefreshThatCannotReachTheServerLeavesEachMessageListWorking() throws Exception {
+        MainActivity_clear main = login(newPhone());
+        placeOrder();
+        click(main, R.id.text_title_main_fragment_service);
+        MessageCenterActivity center = next(MessageCenterActivity.class);
+        click(center, R.id.linear_orderMeaaage);
+        refreshWithoutServer(next(OrderMessageActivity.class), R.id.list_order_message, 2);
+        click(center, R.id.linear_saleaPromotion);
+        refreshWithoutServer(next(SalesPromotionActivity.class), R.id.list_sales_promotion, 2);
+        click(center, R.id.linear_systemInforms);
+        refreshWithoutServer(next(SystemInformsActivity.class), R.id.list_system_informs, 2);
+    }
+
+    @Test
     public void anOpenCompanySiteIsChosenAClosedOneRefusedAndTheOfficialTabSwitchesBack() throws Exception {
         MyApplication.regionId = "53";
         MainActivity_clear main = login(newPhone());
@@ -181,6 +198,40 @@ public class MessagesAndSitesJobTest extends JobTestBase {
         out.close();
         String reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         return new JSONObject(reply).getJSONObject("data");
+    }
+
+    /**
+     * Pulls the list down just far enough to refresh, with the server out of reach, and taps the
+     * second row while that runs; a later refresh shows the rows again.
+     */
+    private static void refreshWithoutServer(Activity screen, int listId, int count) throws Exception {
+        ListView list = rows(screen, listId, count);
+        View view = screen.findViewById(listId);
+        String server = System.getProperty("ixsafen.server");
+        System.setProperty("ixsafen.server", "http://127.0.0.1:1/");
+        // the loading row is 50dp high and opens at a pull of twice its height
+        pullDown(view, 2 * Math.round(50 * view.getResources().getDisplayMetrics().density));
+        System.setProperty("ixsafen.server", server);
+        View second = list.getChildAt(list.getHeaderViewsCount() + 1);
+        long t = SystemClock.uptimeMillis();
+        float x = second.getWidth() / 2f;
+        float y = second.getTop() + second.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle(500);
+        pullDown(view, 500);
+        rows(screen, listId, count);
+    }
+
+    /** pulls the list down from its top by the distance and lets go */
+    private static void pullDown(View view, int distance) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, 60 + distance, 0));
+        settle(100);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 60 + distance, 0));
     }
 
     /** waits for the pull-to-refresh list to hold the number of rows; returns its list view */

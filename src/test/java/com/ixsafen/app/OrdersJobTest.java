@@ -3,7 +3,9 @@ package com.ixsafen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -227,7 +229,66 @@ public class OrdersJobTest extends JobTestBase {
         assertEquals(1, rows(R.id.list_order_center_to_pay));
     }
 
+    @Test
+    public void aPageThatCouldNotBeLoadedIsAskedForAgainOnTheNextPull() throws Exception {
+        String userId = MyPreferenceManager.getUserId(app);
+        ShopServer.addBalance(phone, 1000);
+        for (int i = 0; i < 11; i++) {
+            placeOrder("1001", 1, null);
+            placeOrder("1002", 1, "cod");
+            String finished = placeOrder("1003", 1, "cod").getString("order_id");
+            assertTrue(ShopServer.shipOrder(finished));
+            post(true, "Order/confirmOrder", "user_id", userId, "order_id", finished);
+            post(true, "Order/cancelOrder", "user_id", userId, "order_id", placeOrder("1001", 1, "balance").getString("order_id"));
+        }
+        click(main, R.id.layout_header_layout_order_center);
+        nextPageAfterAFailedOne(R.id.list_order_center_to_pay);
+        tab(1);
+        nextPageAfterAFailedOne(R.id.list_order_center_send);
+        tab(2);
+        nextPageAfterAFailedOne(R.id.list_order_center_finish);
+        tab(3);
+        nextPageAfterAFailedOne(R.id.list_order_center_after_sale);
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** ten orders show; a pull up that cannot reach the server, then one that can, brings the eleventh */
+    private void nextPageAfterAFailedOne(final int listId) throws Exception {
+        waitForRows(listId, 10);
+        String server = System.getProperty("ixsafen.server");
+        System.setProperty("ixsafen.server", "http://127.0.0.1:1/");
+        pullUp(listId);
+        System.setProperty("ixsafen.server", server);
+        settle(500);
+        pullUp(listId);
+        waitForRows(listId, 11);
+    }
+
+    private void waitForRows(final int listId, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(listId) != null && rows(listId) == count;
+            }
+        });
+    }
+
+    /** scrolls the tab's list to its end, pulls it up past the height of its loading row and lets go */
+    private void pullUp(int listId) throws Exception {
+        // the last order (the loading row below it cannot be selected)
+        list(listId).setSelection(list(listId).getCount() - 2);
+        settle(200);
+        View view = main.findViewById(listId);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
+    }
 
     /**
      * Places an order the way the app does: the goods into the cart of the site, the order from the

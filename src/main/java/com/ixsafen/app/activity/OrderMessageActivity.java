@@ -98,6 +98,7 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
 		
 			if (!isadd) {
 				orderMessageList.clear();
+				orderMessageAdapter.notifyDataSetChanged();
 			}
 
 		RequestParams params = new RequestParams(

@@ -119,6 +119,7 @@ public class RebateDetailsActivity extends BaseActivity implements View.OnClickL
 				listView.onRefreshComplete();
 				if (!isAdd) {
 					Rebatedata.clear();
+					adapter.notifyDataSetChanged();
 				}
 				HttpResult httpResult = new Gson().fromJson(result, HttpResult.class);
 				if (httpResult.isSuccess()) {

@@ -112,6 +112,7 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
         // refresh fails.
         if (!isadd) {
             salesPromotionList.clear();
+            salesPromotionAdapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(
                 this, "https://sv2.shop-service.example/Service/UsersPrivate/userMessageList"));

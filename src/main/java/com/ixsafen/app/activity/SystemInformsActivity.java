@@ -88,6 +88,7 @@ public class SystemInformsActivity extends BaseActivity implements View.OnClickL
     private void initData(final boolean isadd) {
         if (!isadd) {
             systemMessages.clear();
+            systemMessageAdapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(this, "https://sv2.shop.example/Service/UsersPrivate/userMessageList"));
         params.addBodyParameter("user_id", "" + MyPreferenceManager.getUserId(this));

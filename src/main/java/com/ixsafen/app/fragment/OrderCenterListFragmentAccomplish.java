@@ -49,7 +49,7 @@ public class OrderCenterListFragmentAccomplish extends Fragment {
 	private static List<Order> data = new ArrayList<>();
 	private static OrderCenterListAdapter adapter;
 	
-	private int page=1;
+	private static int page=1;
 	
 	@Nullable
 	@Override
@@ -104,8 +104,7 @@ public class OrderCenterListFragmentAccomplish extends Fragment {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						page++;
-						initData(true,page);
+						initData(true,page+1);
 					}
 				});
 		
@@ -143,6 +142,7 @@ public class OrderCenterListFragmentAccomplish extends Fragment {
                         if(array != null && array.length() > 0){
                         	lvToPay.setVisibility(View.VISIBLE);
                         	layoutBlank.setVisibility(View.GONE);
+                        	OrderCenterListFragmentAccomplish.page = page;
                         	
                         	if(!isAdd){
                         		data.clear();

@@ -48,7 +48,7 @@ public class OrderCenterListFragmentAftermarket extends Fragment {
 	private static OrderCenterListAdapter adapter;
 	private static ProgressDialog progressDialog;
 
-	private int page=1;
+	private static int page=1;
 	
 	@Nullable
 	@Override
@@ -102,8 +102,7 @@ public class OrderCenterListFragmentAftermarket extends Fragment {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						page++;
-						initData(true,page);
+						initData(true,page+1);
 					}
 				});
 		
@@ -139,6 +138,7 @@ public class OrderCenterListFragmentAftermarket extends Fragment {
                         if(array != null && array.length() > 0){
                         	listSend.setVisibility(View.VISIBLE);
                         	layoutBlank.setVisibility(View.GONE);
+                        	OrderCenterListFragmentAftermarket.page = page;
                         	
                         	if(!isAdd){
                         		data.clear();

@@ -56,7 +56,7 @@ public class OrderCenterListFragmentDistribution extends Fragment {
 	private static OrderCenterListAdapter adapter;
 	private static ProgressDialog progressDialog;
 
-	private int page=1;
+	private static int page=1;
 	
 	@Nullable
 	@Override
@@ -120,10 +120,9 @@ public class OrderCenterListFragmentDistribution extends Fragment {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						// The page grows before the request and is not rolled back when the load
-						// fails or returns no rows, so the next pull asks for the page after it.
-						page++;
-						initData(true,page);
+						// Asks for the next page; page moves on only when its orders arrive, so a
+						// failed or empty load is asked for again on the next pull.
+						initData(true,page+1);
 					}
 				});
 		
@@ -170,6 +169,7 @@ public class OrderCenterListFragmentDistribution extends Fragment {
                         if(array != null && array.length() > 0){
                         	listSend.setVisibility(View.VISIBLE);
                         	layoutBlank.setVisibility(View.GONE);
+                        	OrderCenterListFragmentDistribution.page = page;
                         	
                         	if(!isAdd){
                         		data.clear();

@@ -55,9 +55,10 @@ public class OrderCenterListFragmentWait extends Fragment {
 	private static OrderCenterListAdapter adapter;
 	
 	/**
-	 * Page number kept per instance, while initData itself takes the page as a parameter.
+	 * The last page shown; initData takes the page to ask for as a parameter and moves this on
+	 * only when that page's orders arrive.
 	 */
-	private int page=1;
+	private static int page=1;
 	
 	@Nullable
 	@Override
@@ -118,10 +119,9 @@ public class OrderCenterListFragmentWait extends Fragment {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						// The page is raised before the request and is not undone on failure or on
-						// an empty result.
-						page++;
-						initData(true,page);
+						// Asks for the next page; page moves on only when its orders arrive, so a
+						// failed or empty load is asked for again on the next pull.
+						initData(true,page+1);
 					}
 				});
 		
@@ -169,6 +169,7 @@ public class OrderCenterListFragmentWait extends Fragment {
                         if(array != null && array.length() > 0){
                         	lvToPay.setVisibility(View.VISIBLE);
                         	layoutBlank.setVisibility(View.GONE);
+                        	OrderCenterListFragmentWait.page = page;
                         	
                         	if(!isAdd){
                         		data.clear();
