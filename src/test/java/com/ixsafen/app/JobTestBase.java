@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +29,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -145,5 +156,49 @@ public abstract class JobTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /**
+     * A backend failing as a real one can, for the requests made while it is open (the app's server
+     * setting points at it): it answers each with this status and data object, or with data null
+     * answers none and breaks them off at close, a network error.
+     */
+    protected static class FailingBackend implements Closeable {
+        private final String server = System.getProperty("ixsafen.server");
+        private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+        private final HttpServer http;
+
+        FailingBackend(String data) throws IOException {
+            this(1, data);
+        }
+
+        FailingBackend(final int status, final String data) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    paths.add(exchange.getRequestURI().getPath());
+                    if (data != null) {
+                        byte[] body = ("{\"status\":" + status + ",\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+                        exchange.sendResponseHeaders(200, body.length);
+                        exchange.getResponseBody().write(body);
+                        exchange.close();
+                    }
+                }
+            });
+            http.start();
+            System.setProperty("ixsafen.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        }
+
+        /** how many requests to this route ("Goods/categoryGoods") came in */
+        int count(String route) {
+            return Collections.frequency(new ArrayList<>(paths), "/Service/" + route);
+        }
+
+        @Override
+        public void close() {
+            System.setProperty("ixsafen.server", server);
+            http.stop(0);
+        }
     }
 }

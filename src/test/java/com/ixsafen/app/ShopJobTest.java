@@ -29,23 +29,12 @@ import com.ixsafen.app.fragment.ShopActivity;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.utils.LoadingFooter;
 import com.ixsafen.app.utils.RecyclerViewStateUtils;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Closeable;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
@@ -207,46 +196,6 @@ public class ShopJobTest extends JobTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * A backend failing as a real one can, for the requests made while it is open (the app's server
-     * setting points at it): it answers each with this data object, or with reply null answers none
-     * and breaks them off at close, a network error.
-     */
-    private static class FailingBackend implements Closeable {
-        private final String server = System.getProperty("ixsafen.server");
-        private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
-        private final HttpServer http;
-
-        FailingBackend(final String reply) throws IOException {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            http.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    paths.add(exchange.getRequestURI().getPath());
-                    if (reply != null) {
-                        byte[] body = ("{\"status\":1,\"msg\":\"\",\"data\":" + reply + "}").getBytes(StandardCharsets.UTF_8);
-                        exchange.sendResponseHeaders(200, body.length);
-                        exchange.getResponseBody().write(body);
-                        exchange.close();
-                    }
-                }
-            });
-            http.start();
-            System.setProperty("ixsafen.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
-        }
-
-        /** how many requests to this route ("Goods/categoryGoods") came in */
-        int count(String route) {
-            return Collections.frequency(new ArrayList<>(paths), "/Service/" + route);
-        }
-
-        @Override
-        public void close() {
-            System.setProperty("ixsafen.server", server);
-            http.stop(0);
-        }
     }
 
     private static void waitForRequest(final FailingBackend backend, final String route) throws Exception {

@@ -15,7 +15,6 @@ import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.dialog.ProgressDialog;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,8 +113,7 @@ public class SignInJobTest extends JobTestBase {
         LoginOrRegistActivity login = Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get();
         String code = askCode(login, R.id.edit_login_number, R.id.btn_login_login, newPhone());
         ((TextView) login.findViewById(R.id.edit_login_code)).setText(code);
-        HttpServer fake = StartUpJobTest.fakeServer(null, null);
-        try {
+        try (FailingBackend refused = new FailingBackend(0, "{\"code\":0}")) {
             click(login, R.id.btn_login_login);
             assertTrue(ProgressDialog.loadingDialog.isShowing());
             waitFor(new Callable<Boolean>() {
@@ -124,8 +122,6 @@ public class SignInJobTest extends JobTestBase {
                     return ProgressDialog.loadingDialog == null;
                 }
             });
-        } finally {
-            fake.stop(0);
         }
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -22,9 +22,6 @@ import com.ixsafen.app.activity.SplashActivity;
 import com.ixsafen.app.application.MyApplication;
 import com.ixsafen.app.constant.SDPath;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,28 +64,6 @@ public class StartUpJobTest extends JobTestBase {
             System.setProperty("stub.location.city", city);
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
-    }
-
-    /**
-     * points the app at a server that answers requests to the route (none when null) with the reply,
-     * and every other request with the envelope's failure status (status 0)
-     */
-    static HttpServer fakeServer(final String route, final String reply) throws IOException {
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean asked = route != null && exchange.getRequestURI().getPath().endsWith(route);
-                byte[] body = (asked ? reply : "{\"status\":0,\"msg\":\"系统繁忙\",\"data\":{\"code\":0}}")
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        fake.start();
-        System.setProperty("ixsafen.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
-        return fake;
     }
 
     @Test
@@ -172,12 +143,9 @@ public class StartUpJobTest extends JobTestBase {
 
     @Test
     public void aVersionCheckTheServerRefusesGoesOn() throws Exception {
-        HttpServer fake = fakeServer(null, null);
-        try {
+        try (FailingBackend refused = new FailingBackend(0, "{\"code\":0}")) {
             launch(null);
             next(GuideActivity.class);
-        } finally {
-            fake.stop(0);
         }
     }
 
@@ -185,13 +153,13 @@ public class StartUpJobTest extends JobTestBase {
     public void aNewPictureVersionWithoutPicturesCountsDownAndGoesOn() throws Exception {
         MyPreferenceManager.setLocalVersionCode(app, 1);
         MyPreferenceManager.setImageVersion(app, 0);
-        HttpServer fake = fakeServer("Validate/guidepic", "{\"status\":1,\"msg\":\"\",\"data\":{\"code\":100,\"version\":5,\"data\":[]}}");
+        ShopServer.answer("Validate/guidepic", "{\"code\":100,\"version\":5,\"data\":[]}");
         try {
             launch(null);
             next(AdvertisementActivity.class);
             next(LoginOrRegistActivity.class);
         } finally {
-            fake.stop(0);
+            ShopServer.answer("Validate/guidepic", null);
         }
     }
 

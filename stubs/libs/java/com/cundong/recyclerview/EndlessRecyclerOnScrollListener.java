@@ -1,36 +1,21 @@
 package com.cundong.recyclerview;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Stand-in for cundong's HeaderAndFooterRecyclerView scroll listener (com.cundong.recyclerview,
- * not served by any registry): when a list laid out by a LinearLayoutManager comes to rest with
- * its last item showing, it calls onLoadNextPage(recyclerView).
+ * not served by any registry): when a list comes to rest at its end, it calls
+ * onLoadNextPage(recyclerView).
  */
 public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
-
-    /** 最后一个可见item的位置 */
-    private int lastVisibleItemPosition = RecyclerView.NO_POSITION;
-
-    @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        }
-    }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.getChildCount();
-        int totalItemCount = layoutManager.getItemCount();
-        if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
-                && lastVisibleItemPosition >= totalItemCount - 1) {
+        // 停在列表末尾（不能再向下滚动）；末尾的footer高度可以为0
+        if (recyclerView.getLayoutManager().getChildCount() > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
+                && !recyclerView.canScrollVertically(1)) {
             onLoadNextPage(recyclerView);
         }
     }
