@@ -121,6 +121,26 @@ public class MessagesAndSitesJobTest extends JobTestBase {
     }
 
     @Test
+    public void aPullUpThatCannotReachTheServerIsAskedForAgainOnTheNextPull() throws Exception {
+        MainActivity_clear main = login(newPhone());
+        // two messages an order: twelve, ten on the first page
+        for (int i = 0; i < 6; i++) {
+            placeOrder();
+        }
+        click(main, R.id.text_title_main_fragment_service);
+        click(next(MessageCenterActivity.class), R.id.linear_orderMeaaage);
+        OrderMessageActivity messages = next(OrderMessageActivity.class);
+        rows(messages, R.id.list_order_message, 10);
+        String server = System.getProperty("ixsafen.server");
+        System.setProperty("ixsafen.server", "http://127.0.0.1:1/");
+        pullUp(messages, R.id.list_order_message);
+        System.setProperty("ixsafen.server", server);
+        settle(500);
+        pullUp(messages, R.id.list_order_message);
+        rows(messages, R.id.list_order_message, 12);
+    }
+
+    @Test
     public void anOpenCompanySiteIsChosenAClosedOneRefusedAndTheOfficialTabSwitchesBack() throws Exception {
         MyApplication.regionId = "53";
         MainActivity_clear main = login(newPhone());
@@ -232,6 +252,22 @@ public class MessagesAndSitesJobTest extends JobTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, 60 + distance, 0));
         settle(100);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 60 + distance, 0));
+    }
+
+    /** scrolls the list to its end, pulls it up past the height of its loading row and lets go */
+    private static void pullUp(Activity screen, int listId) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        settle(200);
+        View view = screen.findViewById(listId);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
     }
 
     /** waits for the pull-to-refresh list to hold the number of rows; returns its list view */

@@ -77,7 +77,6 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				page ++ ;
 				initData(true);
 			}
 		});
@@ -224,6 +223,7 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
 								orderMessage.setMessage_type(changeStatus);
 								orderMessageList.add(orderMessage);
 							}
+							page++;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

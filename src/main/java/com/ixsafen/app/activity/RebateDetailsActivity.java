@@ -84,7 +84,6 @@ public class RebateDetailsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				page++;
 				isAdd = true;
             	getRecord();
             }
@@ -154,6 +153,9 @@ public class RebateDetailsActivity extends BaseActivity implements View.OnClickL
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+						if (array.length() > 0) {
+							page++;
 						}
 						adapter.notifyDataSetChanged();
 						

@@ -78,9 +78,8 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and never rolled back on failure or on
-                // an empty page, so a failed load skips that page on the next pull.
-                page++;
+                // page is the next page to ask for; it moves on only when that page's items arrive,
+                // so a failed or empty load is asked for again on the next pull.
                 initData(true);
             }
         });
@@ -150,6 +149,7 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
                                     SalesPromotion salesPromotion = new Gson().fromJson(jsonObject.toString(), SalesPromotion.class);
                                     salesPromotionList.add(salesPromotion);
                                 }
+                                page++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -73,7 +73,6 @@ public class SystemInformsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page++;
                 initData(true);
             }
         });
@@ -120,6 +119,7 @@ public class SystemInformsActivity extends BaseActivity implements View.OnClickL
                                     SystemMessage systemMessage = new Gson().fromJson(object.toString(), SystemMessage.class);
                                     systemMessages.add(systemMessage);
                                 }
+                                page++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -158,7 +158,7 @@ public class CouponFragment extends Fragment {
         couponFragmentUnuse.setData(2);
         // Each call creates a new FragmentAdapter that reuses the same two fragment instances, so
         // the tab titles get the current sums.
-        FragmentAdapter adapter = new FragmentAdapter(getFragmentManager());
+        FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager());
         adapter.addFragment(couponFragmentCanUse, "可用优惠券(" + sumCanUse + ")");
         adapter.addFragment(couponFragmentUnuse, "不可用优惠券(" + sumUnuse + ")");
         viewPager.setAdapter(adapter);

@@ -79,7 +79,6 @@ public class FirstFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page++;
                 isAdd=true;
                 getFriends();
             }
@@ -122,6 +121,9 @@ public class FirstFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 firstData.add(result1);
+                            }
+                            if(jsonObject1.length()>0){
+                                page++;
                             }
                             adapter.notifyDataSetChanged();
                             if(firstData.size()>0){

@@ -122,7 +122,7 @@ public class OrdersCenterFragment extends Fragment implements View.OnClickListen
     private void setupViewPager(ViewPager viewPager) {
         // Four tabs in this order: to pay, in delivery, finished, after-sales; pos indexes into
         // this list, so valid values are 0 to 3.
-        FragmentAdapter adapter = new FragmentAdapter(getFragmentManager());
+        FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager());
 
         adapter.addFragment(new OrderCenterListFragmentWait(),"待付款");
         adapter.addFragment(new OrderCenterListFragmentDistribution(),"配送中");

@@ -91,9 +91,8 @@ public class SecondFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is incremented before the request and is never rolled back on error, so
-                // a failed load-more skips that page next time.
-                page++;
+                // page is the next page to ask for; it moves on only when that page's friends
+                // arrive, so a failed or empty load-more is asked for again next time.
                 isAdd = true;
                 getFriends();
             }
@@ -141,6 +140,9 @@ public class SecondFragment extends Fragment {
                                 // A row that fails to parse is still added as an empty MyFriends,
                                 // so the row count matches the server array.
                                 secData.add(userInfo);
+                            }
+                            if (array1.length() > 0) {
+                                page++;
                             }
                             adapter.notifyDataSetChanged();
                             // An empty result on page 1 shows the blank page. An empty later page
