@@ -51,6 +51,7 @@ public class ShopJobTest extends JobTestBase {
         ShopActivity.goodsLists.clear(); // a new process: no goods list yet
         phone = newPhone();
         MainActivity_clear main = signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), phone);
+        settle(1200); // the first-visit invite popup shows a second after the main screen, before any cart popup
         click(main, R.id.layout_header_layout_shop);
         waitForRow(main, "伟星PPR冷热水管 20mm 白色");
         return main;
@@ -188,7 +189,8 @@ public class ShopJobTest extends JobTestBase {
             @Override
             public Boolean call() {
                 PopupWindow pop = shadowOf(app).getLatestPopupWindow();
-                return pop != null && pop.isShowing();
+                return pop != null && pop.isShowing()
+                        && pop.getContentView().findViewById(R.id.text_fragment_shop_total_numbers) != null;
             }
         });
         return shadowOf(app).getLatestPopupWindow();

@@ -54,6 +54,7 @@ public class SubmitOrderJobTest extends JobTestBase {
         ShopActivity.goodsLists.clear(); // a new process: no goods list yet
         phone = newPhone();
         main = signIn(Robolectric.buildActivity(LoginOrRegistActivity.class).setup().get(), phone);
+        settle(1200); // the first-visit invite popup shows a second after the main screen, before any cart popup
     }
 
     /** the shop tab: the first goods of the list into the cart, as many as the number */
@@ -95,7 +96,8 @@ public class SubmitOrderJobTest extends JobTestBase {
             @Override
             public Boolean call() {
                 PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-                return popup != null && popup.isShowing();
+                return popup != null && popup.isShowing()
+                        && popup.getContentView().findViewById(R.id.btn_fragment_shop_ok) != null;
             }
         });
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_fragment_shop_ok).performClick();
