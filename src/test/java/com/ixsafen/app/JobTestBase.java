@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
+import com.ixsafen.app.views.PullToRefreshListView.PullToRefreshListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -156,6 +160,22 @@ public abstract class JobTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** scrolls the list to its end, pulls it up past the height of its loading row and lets go */
+    protected static void pullUp(Activity screen, int listId) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        settle(200);
+        View view = screen.findViewById(listId);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
     }
 
     /**

@@ -254,22 +254,6 @@ public class MessagesAndSitesJobTest extends JobTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 60 + distance, 0));
     }
 
-    /** scrolls the list to its end, pulls it up past the height of its loading row and lets go */
-    private static void pullUp(Activity screen, int listId) throws Exception {
-        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
-        list.setSelection(list.getCount() - 2);
-        settle(200);
-        View view = screen.findViewById(listId);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
-    }
-
     /** waits for the pull-to-refresh list to hold the number of rows; returns its list view */
     private static ListView rows(Activity activity, int listId, final int count) throws Exception {
         final ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();

@@ -3,9 +3,7 @@ package com.ixsafen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -258,10 +256,10 @@ public class OrdersJobTest extends JobTestBase {
         waitForRows(listId, 10);
         String server = System.getProperty("ixsafen.server");
         System.setProperty("ixsafen.server", "http://127.0.0.1:1/");
-        pullUp(listId);
+        pullUp(main, listId);
         System.setProperty("ixsafen.server", server);
         settle(500);
-        pullUp(listId);
+        pullUp(main, listId);
         waitForRows(listId, 11);
     }
 
@@ -272,22 +270,6 @@ public class OrdersJobTest extends JobTestBase {
                 return main.findViewById(listId) != null && rows(listId) == count;
             }
         });
-    }
-
-    /** scrolls the tab's list to its end, pulls it up past the height of its loading row and lets go */
-    private void pullUp(int listId) throws Exception {
-        // the last order (the loading row below it cannot be selected)
-        list(listId).setSelection(list(listId).getCount() - 2);
-        settle(200);
-        View view = main.findViewById(listId);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
     }
 
     /**
