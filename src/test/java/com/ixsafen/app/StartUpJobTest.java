@@ -66,6 +66,18 @@ public class StartUpJobTest extends JobTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
+    /** waits for the update dialog the version check shows */
+    private static com.gc.materialdesign.widgets.Dialog updateDialog() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+        return (com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void firstStartLocatesTheCityShowsTheGuideThenTheLogin() throws Exception {
         launch("天津市");
@@ -129,15 +141,7 @@ public class StartUpJobTest extends JobTestBase {
     public void aNewerVersionIsOfferedAndLaterGoesOn() throws Exception {
         ShopServer.setLatestVersion(2, "2.0");
         launch(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
-        com.gc.materialdesign.widgets.Dialog update = (com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog();
-        update.getButtonCancel().performClick();
+        updateDialog().getButtonCancel().performClick();
         next(GuideActivity.class);
     }
 
@@ -188,14 +192,7 @@ public class StartUpJobTest extends JobTestBase {
     public void anUpdateIsDownloadedIntoTheFolderAndAFileNotSignedByTheAppIsNotInstalled() throws Exception {
         ShopServer.setLatestVersion(2, "2.0");
         launch(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
-        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        updateDialog().getButtonAccept().performClick();
         waitForToast("下载失败，请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.showedToast("下载成功"));
