@@ -72,9 +72,9 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
         tvService.setTypeface(typeface);
         tvLock.setTypeface(typeface);
 
-        if(RegisterActivity1.FROM==1) { //找回密码
+        if(RegisterActivity1.FROM==RegisterActivity1.FINDPASS) { //找回密码
             tvTitle.setText("找回密码(3/3)");
-        }else if(RegisterActivity1.FROM==2) { //微信登录
+        }else if(RegisterActivity1.FROM==RegisterActivity1.WECHAT) { //微信登录
             tvTitle.setText("微信登录");
             tvLabel.setText("请输入登录密码");
             btnFinish.getTextView().setText("登录");
@@ -130,9 +130,9 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
             	CallPhone.inputPhone(mActivity);
                 break;
             case R.id.btn_find_pass_finish: //完成
-                if(RegisterActivity1.FROM==1) { //找回密码
+                if(RegisterActivity1.FROM==RegisterActivity1.FINDPASS) { //找回密码
                     findPass();
-                }else if(RegisterActivity1.FROM==2) { //微信登录
+                }else if(RegisterActivity1.FROM==RegisterActivity1.WECHAT) { //微信登录
                     String open_id = getIntent().getStringExtra("openid");
                     wechatLogin(open_id);
                 }

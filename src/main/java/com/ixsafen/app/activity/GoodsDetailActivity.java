@@ -629,7 +629,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         // leaves `from` null, and equals then throws.
                         if (from.equals("shop")) {
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = MainActivity_clear.SHOP_POS;
                             msg.obj = null;
                             MainActivity_clear.handler.sendMessage(msg);
                         }

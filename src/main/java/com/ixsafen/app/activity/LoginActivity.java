@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.text_login_forget_pass: //忘记密码
                 Intent it = new Intent(LoginActivity.this,RegisterActivity1.class);
-                it.putExtra("from",1);
+                it.putExtra("from",RegisterActivity1.FINDPASS);
                 startActivity(it);
                 break;
             case R.id.btn_login_login: //登录

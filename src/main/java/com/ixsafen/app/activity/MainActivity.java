@@ -169,8 +169,7 @@ public class MainActivity extends BaseActivity implements
                     case -1:
                         //重置为默认高度
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-                        int aa = dip2px(mActivity, 512);
-                        params.height = aa;
+                        params.height = dip2px(mActivity, 512);
                         viewPager.setLayoutParams(params);
                         break;
                 }

@@ -209,21 +209,21 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
                         // The first argument to MyPropertysFragment.init selects the asset kind: 1
                         // is balance, 2 is virtual money, 3 is points. The drawer clicks use the
                         // same codes.
-                        myPropertysFragment.init(2, virtual_money);
+                        myPropertysFragment.init(MyPropertysFragment.VIRTUAL, virtual_money);
                         break;
                     case BALANCE_POS://余额
                         selectBalance();
                         attachMyProperty(ft);
                         String user_money = ((JSONObject) msg.obj).optString(
                                 "value");
-                        myPropertysFragment.init(1, user_money);
+                        myPropertysFragment.init(MyPropertysFragment.BALANCE, user_money);
                         break;
                     case INTEGRAL_POS://积分
                         selectIntegral();
                         attachMyProperty(ft);
                         String pay_points = ((JSONObject) msg.obj).optString(
                                 "value");
-                        myPropertysFragment.init(3, pay_points);
+                        myPropertysFragment.init(MyPropertysFragment.INTEGRAL, pay_points);
                         break;
                     case COUPON_POS://优惠券
                         attachCoupon(ft);
@@ -321,13 +321,13 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
                 attachMyProperty(ft);
                 // Reuses the amount already shown in the drawer, as last filled by getProperty,
                 // instead of fetching it again.
-                myPropertysFragment.init(2, tvSumVirtual.getText().toString().trim());
+                myPropertysFragment.init(MyPropertysFragment.VIRTUAL, tvSumVirtual.getText().toString().trim());
                 drawerLayout.closeDrawers();
                 break;
             case R.id.layout_header_layout_balance:
                 selectBalance();
                 attachMyProperty(ft);
-                myPropertysFragment.init(1, tvSumBalance.getText().toString().trim());
+                myPropertysFragment.init(MyPropertysFragment.BALANCE, tvSumBalance.getText().toString().trim());
                 drawerLayout.closeDrawers();
                 break;
             case R.id.layout_header_layout_coupon:
@@ -338,7 +338,7 @@ public class MainActivity_clear extends BaseActivity implements View.OnClickList
             case R.id.layout_header_layout_integral:
                 selectIntegral();
                 attachMyProperty(ft);
-                myPropertysFragment.init(3, tvSumIntegral.getText().toString().trim());
+                myPropertysFragment.init(MyPropertysFragment.INTEGRAL, tvSumIntegral.getText().toString().trim());
 
                 drawerLayout.closeDrawers();
                 break;

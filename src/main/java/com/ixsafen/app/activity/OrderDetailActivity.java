@@ -65,8 +65,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         orderId = getIntent().getStringExtra("orderId");
         if (getIntent().hasExtra("status")){
-            int status = getIntent().getIntExtra("status",-1);
-            statusRes = status;
+            statusRes = getIntent().getIntExtra("status",-1);
         }
 
         if (getIntent().hasExtra("from")){
@@ -215,7 +214,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendMsgToOrder(){
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MainActivity_clear.ORDER_POS;
         JSONObject object = new JSONObject();
         try {
             object.put("pos",1);

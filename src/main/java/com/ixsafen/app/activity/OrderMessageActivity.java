@@ -131,7 +131,7 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
 							JSONObject dataJsonObject = jsonObeject.optJSONObject("data");
 							JSONArray jsonArray = dataJsonObject.optJSONArray("data");
 							for(int i = 0 ;i < jsonArray.length();i++){
-								JSONObject jsonObject2 = (JSONObject) jsonArray.optJSONObject(i);
+								JSONObject jsonObject2 = jsonArray.optJSONObject(i);
 								OrderMessage orderMessage = new Gson().fromJson(jsonObject2.toString(), OrderMessage.class);
 
 								// 根据支付方式、支付状态、订单状态和配送状态计算消息类型

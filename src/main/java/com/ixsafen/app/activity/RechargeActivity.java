@@ -402,7 +402,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         Message msg = new Message();
         JSONObject object = new JSONObject();
         if(style==1){
-            msg.what = 2;
+            msg.what = MainActivity_clear.ORDER_POS;
             try {
                 object.put("pos", 0);
             } catch (JSONException e) {
@@ -411,7 +411,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             msg.obj = object;
             MainActivity_clear.handler.sendMessage(msg);
         }else if(style!=2){
-            msg.what = 7;
+            msg.what = MainActivity_clear.BALANCE_POS;
             try {
                 object.put("value", userMoney);
             } catch (JSONException e) {

@@ -131,8 +131,7 @@ public class RecommendRebateActivity extends BaseActivity implements View.OnClic
 
         tvTitle = (TextView) mActivity.findViewById(R.id.text_title_common);
         tvTitle.setText("推荐返利");
-        // Gravity 19 is CENTER_VERTICAL (16) plus LEFT (3).
-        tvTitle.setGravity(19);
+        tvTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         tvService = (TextView) mActivity.findViewById(R.id.text_title_common_service);
         //设置客服不显示

@@ -73,7 +73,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
         imageBack = (ImageView) findViewById(R.id.image_register1_back);
         layoutBg = (LinearLayout) findViewById(R.id.layout_register1_bg);
 
-        if (FROM == 1) {
+        if (FROM == FINDPASS) {
             tvTitle.setText("找回密码(1/3)");
             tvLabel.setText(getString(R.string.label_input_number));
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -83,7 +83,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
             }
             layoutBg.setBackgroundColor(getResources().getColor(R.color.bg_findpass1));
             btnNext.setBackgroundColor(getResources().getColor(R.color.bg_findpass1));
-        } else if(FROM == 0){
+        } else if(FROM == REG){
             tvTitle.setText("注册(1/3)" );
             tvLabel.setText(getString(R.string.label_agree_deal));
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -93,7 +93,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
             }
             layoutBg.setBackgroundColor(getResources().getColor(R.color.bg_register1));
             btnNext.setBackgroundColor(getResources().getColor(R.color.bg_register1));
-        }else if (FROM == 2){
+        }else if (FROM == WECHAT){
             tvTitle.setText("微信登录");
             tvLabel.setText(getString(R.string.label_agree_deal));
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -123,7 +123,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.text_register_label_number:
-                if (FROM==0) {
+                if (FROM==REG) {
                     getServiceTerms();
                 }
                 break;
@@ -177,9 +177,9 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                             switch (code){
                                 case 19:
                                     // number is not exists.
-                                    if (FROM==1) {
+                                    if (FROM==FINDPASS) {
                                         editNumber.setError("该手机号码未注册");
-                                    } else if(FROM==2){
+                                    } else if(FROM==WECHAT){
                                         String openid = getIntent().getStringExtra("openid");
                                         Intent itNext = new Intent(activity,RegisterActivity2.class);
                                         itNext.putExtra("number",number);
@@ -198,7 +198,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                                         Intent itNext = new Intent(activity,RegisterActivity2.class);
                                         itNext.putExtra("number",number);
                                         startActivity(itNext);
-                                    } else if(FROM==2) {
+                                    } else if(FROM==WECHAT) {
                                         String openid = getIntent().getStringExtra("openid");
                                         Intent itNext = new Intent(activity,FindPasswordActivity3.class);
                                         itNext.putExtra("number",number);

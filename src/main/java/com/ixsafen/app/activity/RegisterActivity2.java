@@ -80,7 +80,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 imageBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_find_pass2));
             }
             layoutBg.setBackgroundColor(getResources().getColor(R.color.bg_findpass2));
-        } else if(RegisterActivity1.FROM == 0){
+        } else if(RegisterActivity1.FROM == RegisterActivity1.REG){
             tvTitle.setText("注册(2/3)" );
             tvLabel.setText(getString(R.string.label_code_has_send)+number);
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -89,7 +89,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 imageBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_register2));
             }
             layoutBg.setBackgroundColor(getResources().getColor(R.color.bg_register2));
-        } else if(RegisterActivity1.FROM == 2){
+        } else if(RegisterActivity1.FROM == RegisterActivity1.WECHAT){
             tvTitle.setText("微信登录");
             tvLabel.setText(getString(R.string.label_code_has_send)+number);
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -135,9 +135,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                     btnNext.setEnabled(true);
                     if (RegisterActivity1.FROM == RegisterActivity1.FINDPASS) {
                         btnNext.setBackgroundColor(getResources().getColor(R.color.bg_findpass2));
-                    } else if(RegisterActivity1.FROM == 0){
+                    } else if(RegisterActivity1.FROM == RegisterActivity1.REG){
                         btnNext.setBackgroundColor(getResources().getColor(R.color.bg_register2));
-                    } else if(RegisterActivity1.FROM == 2){
+                    } else if(RegisterActivity1.FROM == RegisterActivity1.WECHAT){
                         btnNext.setBackgroundColor(getResources().getColor(R.color.bg_register2));
                     }
                 } else {
@@ -163,7 +163,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         Intent itNext = null;
                         if (RegisterActivity1.FROM==RegisterActivity1.FINDPASS){
                             itNext = new Intent(this,FindPasswordActivity3.class);
-                        } else if(RegisterActivity1.FROM==0){
+                        } else if(RegisterActivity1.FROM==RegisterActivity1.REG){
                             itNext = new Intent(this,RegisterActivity3.class);
                         } else if(RegisterActivity1.FROM == RegisterActivity1.WECHAT){
                             String openid = getIntent().getStringExtra("openid");

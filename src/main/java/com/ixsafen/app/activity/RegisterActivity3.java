@@ -79,7 +79,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
         tvAddPerson.setTypeface(iconfont);
         tvIconLock.setTypeface(iconfont);//输入密码前标志
         //================================================
-        if (RegisterActivity1.FROM == 0) {
+        if (RegisterActivity1.FROM == RegisterActivity1.REG) {
             tvTitle.setText("注册(3/3)");//0是手机，2是微信
         } else {
             tvTitle.setText("微信登录");
@@ -149,7 +149,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("password",password);//密码
             params.addBodyParameter("parent_id",invite);//邀请码
             params.addBodyParameter("froms", "Android");//来源
-            if (RegisterActivity1.FROM == 0){
+            if (RegisterActivity1.FROM == RegisterActivity1.REG){
                 params.addBodyParameter("reg_type", "1");//注册类型(1=手机注册，2=微信)
             }else {
                 params.addBodyParameter("reg_type", "2");//注册类型(1=手机注册，2=微信)
@@ -191,21 +191,21 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
                                 String nick_name = data2.optString("nickname");//昵称
 
                                 JSONObject user_token = data2.optJSONObject("user_token");
-                                String string = user_token.optString("user_token");
+                                String token = user_token.optString("user_token");
                                 long last_time = user_token.optLong("last_time");
                                 long expire_time = user_token.optLong("expire_time");
                                 MyPreferenceManager.setPhoneNumber(mActivity, number);
                                 MyPreferenceManager.setPassword(mActivity, password);
                                 MyPreferenceManager.setUserName(mActivity, user_name);
                                 MyPreferenceManager.setUserId(mActivity,user_id);
-                                MyPreferenceManager.setUserToken(mActivity, string);//用户token
+                                MyPreferenceManager.setUserToken(mActivity, token);//用户token
                                 MyPreferenceManager.setLastTime(mActivity, last_time);
                                 MyPreferenceManager.setExpireTime(mActivity, expire_time);
                                 MyPreferenceManager.setUserRank(mActivity,user_rank);//身份认证
                                 MyPreferenceManager.setRealName(mActivity,real_name);//真实姓名
                                 MyPreferenceManager.setHeadimg(mActivity,headimg);//头像
                                 MyPreferenceManager.setNickName(mActivity,nick_name);//昵称
-                                if (RegisterActivity1.FROM == 2){
+                                if (RegisterActivity1.FROM == RegisterActivity1.WECHAT){
                                     MyPreferenceManager.setOpenId(mActivity, openid);
                                 }
                                 MobclickAgent.onProfileSignIn(user_id);

@@ -676,11 +676,11 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                                             progressDialogisshow = true;
                                         }
                                         for (int i = 0; i < data.size(); i++) {
-                                            ((ShopSide) data.get(i)).setChecked(false);
+                                            data.get(i).setChecked(false);
                                         }
-                                        ((ShopSide) data.get(position)).setChecked(true);
+                                        data.get(position).setChecked(true);
                                         adapter.notifyDataSetChanged();
-                                        cat_id_goods_classify = ((ShopSide) data.get(position)).getCat_id();
+                                        cat_id_goods_classify = data.get(position).getCat_id();
                                         if(MyPreferenceManager.getSupplier_id(mActivity)>0){
                                             Supplier_GetGoodsData();
                                         }else {
@@ -689,12 +689,12 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                                     }
                                 });
                                 if (cat_id_goods_classify == 0) {
-                                    cat_id_goods_classify = ((ShopSide) data.get(0)).getCat_id();
-                                    ((ShopSide) data.get(0)).setChecked(true);
+                                    cat_id_goods_classify = data.get(0).getCat_id();
+                                    data.get(0).setChecked(true);
                                 }else{
                                     for(int i=0; i<data.size(); i++){
-                                        if(((ShopSide) data.get(i)).getCat_id().equals(cat_id_goods_classify)){
-                                            ((ShopSide) data.get(i)).setChecked(true);
+                                        if(data.get(i).getCat_id().equals(cat_id_goods_classify)){
+                                            data.get(i).setChecked(true);
                                             listSide.setSelection(i);
                                         }
                                     }
@@ -843,7 +843,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initBrand() {
         goods_type = 0;
         goods_attr_id_color = 0;
@@ -922,7 +922,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
         GetTypeData(textViewList);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void GetTypeData(final List<TextView> textViewList) {
         if (shopGoodsType.getData().getAll_attr_list() != null && shopGoodsType.getData().getAll_attr_list().size() != 0 && shopGoodsType.getData().getAll_attr_list().get(0).getAttr_list().size() != 0) {
             linearLayout_goods_type.setVisibility(View.VISIBLE);
@@ -1277,7 +1277,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      *
      * @param checked
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setWater(Boolean checked) {
         if (checked) {
             tvIconWater.setAlpha(1);
@@ -1301,7 +1301,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      *
      * @param checked
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setEletricity(Boolean checked) {
         if (checked) {
             tvIconEletricity.setAlpha(1);
@@ -1554,7 +1554,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                                         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                             @Override
                                             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                                                if (1 == scrollState) {
+                                                if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                                                     View currentFocus = getCurrentFocus();
                                                     if(currentFocus!=null) {
                                                         currentFocus.clearFocus();

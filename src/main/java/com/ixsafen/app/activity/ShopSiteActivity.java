@@ -96,7 +96,7 @@ public class ShopSiteActivity extends BaseActivity {
 
     private void sendMsgGotoShop() {
         Message message = new Message();
-        message.what = 1;
+        message.what = MainActivity_clear.SHOP_POS;
         MainActivity_clear.handler.sendMessage(message);
     }
 }

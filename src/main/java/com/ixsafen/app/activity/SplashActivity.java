@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
     private static final int GO_HOME = 1000;//主页面
     private static final int GO_GUIDE = 1001;//引导页面
     private static final int GO_AD = 1002;//广告页
-    private static final int GET_IMAGE = 1003;//获取广告图片
+    public static final int GET_IMAGE = 1003;//获取广告图片
     public static final int INIT = 999;//初始化
 
     private static SplashActivity mActivity;

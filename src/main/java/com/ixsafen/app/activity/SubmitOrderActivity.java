@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -374,9 +375,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 			initDataCheckout(false);
 
 			linearLayout_checkout_floor.measure(spec, spec);
-			int layoutBrandWeightOnly = linearLayout_checkout_floor.getMeasuredWidth();
+			int floorLayoutWidth = linearLayout_checkout_floor.getMeasuredWidth();
 			// 在控件下面显示,第二个参数填控件
-			showPop(this, linearLayout_checkout_floor, layoutBrandWeightOnly, stair_floor);
+			showPop(this, linearLayout_checkout_floor, floorLayoutWidth, stair_floor);
 			break;
 
 		case R.id.button_add_msg:
@@ -708,10 +709,10 @@ public class SubmitOrderActivity extends BaseActivity implements
 		textView_Disbursements.setText("实付款：￥" + total.getAmount());
 		textView_pay_goods_price.setText("优惠：￥" + df.format(Double.valueOf(Double.valueOf(total.getGoods_price()) + Double.valueOf(total.getShipping_floor_fee()) - Double.valueOf(total.getAmount()))));
 		
-		double aaa = div(Double.valueOf(total.getAmount()), Double.valueOf(total.getGoods_price()) + Double.valueOf(total.getShipping_floor_fee()), 2);
+		double payRatio = div(Double.valueOf(total.getAmount()), Double.valueOf(total.getGoods_price()) + Double.valueOf(total.getShipping_floor_fee()), 2);
 		Message msg = new Message();
 		msg.what = 1;
-		msg.arg1 = (int) (100 * aaa);
+		msg.arg1 = (int) (100 * payRatio);
 		handler.sendMessage(msg);
 	}
 
@@ -882,10 +883,10 @@ public class SubmitOrderActivity extends BaseActivity implements
     private Intent getAppDetailSettingIntent(Context context)  {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -900,8 +901,8 @@ public class SubmitOrderActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 得到用户选择了一个联系人，我们去请求contacts provider拿到数据
-		if (requestCode == 0 && resultCode == -1) {
-			ContentResolver reContentResolverol = getContentResolver();
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -911,7 +912,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol
+				Cursor phone = contentResolver
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -1294,7 +1295,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 	 */
 	private void sendMsgGotoOrderCenter(int pos) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = MainActivity_clear.ORDER_POS;
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("pos", pos);

@@ -620,7 +620,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (switchButton_isChecked) {
                     switchButton_isChecked = false;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         switchButton.setBackground(getResources().getDrawable(R.mipmap.off));
                     } else {
                         switchButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.off));
@@ -628,7 +628,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
                     virtual_money = String.valueOf(0);
                     initChange_virtual_money(virtual_money);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         switchButton.setBackground(getResources().getDrawable(R.mipmap.on));
                     } else {
                         switchButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.on));
@@ -762,16 +762,16 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
                                 jsonObject2.getJSONObject("consignee");
                                 JSONObject jsonObject5 = jsonObject2.getJSONObject("user");
                                 total = new Gson().fromJson(jsonObject4.toString(), Total.class);
-                                virtual_money = String.valueOf(jsonObject5.optString("virtual_money"));
+                                virtual_money = jsonObject5.optString("virtual_money");
                                 integral = String.valueOf(total.getIntegral());
-                                if (String.valueOf(jsonObject5.optString("virtual_money")).equals("0")) {
+                                if (jsonObject5.optString("virtual_money").equals("0")) {
                                     textView_integral_money_text.setText("暂无可用辅材币");
                                 } else {
                                     textView_integral_money_text.setText("最多可使用" + jsonObject5.optString("virtual_money") + "个辅材币抵消￥" + jsonObject5.optString("virtual_money_cost"));
                                 }
                                 if (total.getVirtual_money_used() == 1) {
                                     textView_virtual_money.setText("-￥" + jsonObject5.optString("virtual_money_cost"));
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         switchButton.setBackground(getResources().getDrawable(R.mipmap.on));
                                     } else {
                                         switchButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.on));
@@ -779,7 +779,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
                                     switchButton_isChecked = true;
                                 } else {
                                     textView_virtual_money.setText("-￥0.00");
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         switchButton.setBackground(getResources().getDrawable(R.mipmap.off));
                                     } else {
                                         switchButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.off));
@@ -1133,8 +1133,7 @@ public class SubmitOrderActivity2 extends BaseActivity implements View.OnClickLi
         final ButtonRectangle btnOk_confirm = (ButtonRectangle) contentView.findViewById(R.id.btn_fragment_shop_ok);
         btnOk_confirm.getTextView().setText(btnNext.getTextView().getText().toString().trim());
         TextView tvIconShoppingCart_confirm = (TextView) contentView.findViewById(R.id.text_fragment_shop_icon_shopping_cart);
-        TextView text_fragment_shop_icon_shopping_cart = (TextView) contentView.findViewById(R.id.text_fragment_shop_icon_shopping_cart);
-        text_fragment_shop_icon_shopping_cart.setTextColor(getResources().getColor(R.color.black));
+        tvIconShoppingCart_confirm.setTextColor(getResources().getColor(R.color.black));
         textnum_confirm.setText(tvToltalNumber.getText().toString().trim());
         textpaymoney_confirm.setText(tvPayMoney.getText().toString().trim());
         Typeface iconfont = Typeface.createFromAsset(getAssets(), "iconfont.ttf");

@@ -144,7 +144,7 @@ public class SubmitOrderOkActivity extends AppCompatActivity implements View.OnC
         //====================================
         tv24 = (TextView) findViewById(R.id.text_title_two_button_24);
         tvOk24 = (TextView) findViewById(R.id.text_submit_ok_24);
-        if(android.os.Build.VERSION.SDK_INT>= 21){
+        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
             tv24.setVisibility(View.VISIBLE);
             tvOk24.setVisibility(View.GONE);
         }else{
