@@ -227,7 +227,7 @@ public class CompanySiteFragment extends Fragment {
         // Message what=1 with {"style":1} is the signal MainActivity_clear's handler receives to
         // show the home page after a store switch.
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MainActivity_clear.SHOP_POS;
         JSONObject obj = new JSONObject();
         try {
             obj.put("style", 1);

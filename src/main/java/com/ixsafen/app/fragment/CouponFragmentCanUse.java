@@ -88,7 +88,7 @@ public class CouponFragmentCanUse extends Fragment {
         super.onActivityCreated(savedInstanceState);
         initView();
         page = 1;
-        getBalance(false);
+        getCoupons(false);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CouponFragmentCanUse extends Fragment {
                 // A refresh sets the page back to 1 and, with isAdd false, clears the list when
                 // the response arrives.
                 page = 1;
-                getBalance(false);
+                getCoupons(false);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class CouponFragmentCanUse extends Fragment {
                 // Moves the page forward before the request; the page is not moved back if the
                 // request fails.
                 page += 1;
-                getBalance(true);
+                getCoupons(true);
             }
         });
         // A tap on the blank page tries page 1 again.
@@ -141,7 +141,7 @@ public class CouponFragmentCanUse extends Fragment {
             @Override
             public void onClick(View v) {
                 page = 1;
-                getBalance(false);
+                getCoupons(false);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,7 +180,7 @@ public class CouponFragmentCanUse extends Fragment {
      *
      * @param isAdd 是否添加
      */
-    private void getBalance(final boolean isAdd) {
+    private void getCoupons(final boolean isAdd) {
         RequestParams params = new RequestParams(ApiUtils.getUserTokenUrl(mActivity, "https://sv2.shop.example/Service/UsersPrivate/userBonusList"));
         params.addBodyParameter("user_id", MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("type_t", type + "");
@@ -252,7 +252,7 @@ public class CouponFragmentCanUse extends Fragment {
                             break;
                         case -203:
                             if (HttpLogin.login(mActivity)) {
-                                getBalance(isAdd);//重新调用当前函数
+                                getCoupons(isAdd);//重新调用当前函数
                             }
                             break;
                         case 24:

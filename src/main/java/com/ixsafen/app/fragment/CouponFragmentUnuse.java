@@ -59,7 +59,7 @@ public class CouponFragmentUnuse extends Fragment {
         super.onActivityCreated(savedInstanceState);
         initView();
         page=1;
-        getBalance(false);
+        getCoupons(false);
     }
 
     public void setData(int couponType){
@@ -79,25 +79,25 @@ public class CouponFragmentUnuse extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page=1;
-                getBalance(false);
+                getCoupons(false);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
-                getBalance(true);
+                getCoupons(true);
             }
         });
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 page=1;
-                getBalance(false);
+                getCoupons(false);
             }
         });
     }
 
-    private void getBalance(final boolean isAdd) {
+    private void getCoupons(final boolean isAdd) {
         RequestParams params=new RequestParams(ApiUtils.getUserTokenUrl(mActivity,"https://api.shop.example/Service/UsersPrivate/userBonusList"));
         params.addBodyParameter("user_id",MyPreferenceManager.getUserId(mActivity));
         params.addBodyParameter("type_t",""+type);
@@ -151,7 +151,7 @@ public class CouponFragmentUnuse extends Fragment {
                             break;
                         case -203:
                             if (HttpLogin.login(mActivity)) {
-                                getBalance(isAdd);
+                                getCoupons(isAdd);
                             }
                             break ;
                         case -202:

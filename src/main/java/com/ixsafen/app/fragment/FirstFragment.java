@@ -105,24 +105,24 @@ public class FirstFragment extends Fragment {
                             if(!isAdd){
                                 firstData.clear();
                             }
-                            JSONArray jsonObject1 = null;
+                            JSONArray array = null;
                             try {
-                                jsonObject1 = new JSONObject(s).getJSONObject("data").getJSONArray("data");
+                                array = new JSONObject(s).getJSONObject("data").getJSONArray("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            for (int i = 0; i < jsonObject1.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 MyFriends result1=new MyFriends();
                                 JSONObject obj = null;
                                 try {
-                                    obj = (JSONObject) jsonObject1.get(i);
+                                    obj = (JSONObject) array.get(i);
                                     result1 = new Gson().fromJson(obj.toString(), MyFriends.class);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 firstData.add(result1);
                             }
-                            if(jsonObject1.length()>0){
+                            if(array.length()>0){
                                 page++;
                             }
                             adapter.notifyDataSetChanged();

@@ -320,8 +320,8 @@ public class MainActivity extends Fragment implements View.OnClickListener{
                             //把所有广告集合拆分成单个广告，并添加到广告集合
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
-                                    JSONObject picture_url = jsonArray.getJSONObject(i);
-                                    HomeImage homeImage = new Gson().fromJson(picture_url.toString(), HomeImage.class);
+                                    JSONObject adJson = jsonArray.getJSONObject(i);
+                                    HomeImage homeImage = new Gson().fromJson(adJson.toString(), HomeImage.class);
                                     infos1.add(homeImage);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -632,16 +632,16 @@ public class MainActivity extends Fragment implements View.OnClickListener{
 
     /**
      * 发送消息到MainActivity_clear，跳转到对应分类的商城
-     * @param goods_id 商城分类(style)
-     * @param isSelf 商品分类id(cat_id_goods_classify)
+     * @param style 商城分类(style)
+     * @param catIdGoodsClassify 商品分类id(cat_id_goods_classify)
      */
-    private void sendMsgGotoShop(int goods_id, int isSelf) {
+    private void sendMsgGotoShop(int style, int catIdGoodsClassify) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MainActivity_clear.SHOP_POS;
         JSONObject object = new JSONObject();
         try {
-            object.put("style", goods_id);
-            object.put("cat_id_goods_classify", isSelf);
+            object.put("style", style);
+            object.put("cat_id_goods_classify", catIdGoodsClassify);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -157,19 +157,19 @@ public class OrderMessageFragment extends Fragment {
      */
     private void setStatus(){
         switch(OrderDetailActivity.statusRes){
-            case 0:
+            case OrdersCenterFragment.TOPAY:
                 setToPay();
                 break;
-            case 1:
+            case OrdersCenterFragment.DISTRIBUTION:
                 setDistribution();
                 break;
-            case 2:
+            case OrdersCenterFragment.SEND:
                 setSend();
                 break;
-            case 3:
+            case OrdersCenterFragment.COMPLETE:
                 setFinish();
                 break;
-            case 4:
+            case OrdersCenterFragment.CONFIRMATION:
                 setConfirmation();
                 break;
             default:
@@ -262,35 +262,35 @@ public class OrderMessageFragment extends Fragment {
             // Unpaid ("0") always means stage 0 here; only paid ("2") orders reach the later
             // stages.
             if(pay_status.equals("0") &&order.getPay_id()!=6&&order.getPay_id()!=7){//货到付款不显示未付款，在线支付
-                OrderDetailActivity.statusRes =0;
+                OrderDetailActivity.statusRes =OrdersCenterFragment.TOPAY;
             }else if(pay_status.equals("2")){
                 if(order_status.equals("0")&&shipping_status.equals("0")){
-                    OrderDetailActivity.statusRes =4;	//待确认
+                    OrderDetailActivity.statusRes =OrdersCenterFragment.CONFIRMATION;	//待确认
                 }else if((order_status.equals("1")&&(shipping_status.equals("0")||shipping_status.equals("3")))
                         ||(order_status.equals("5")&&shipping_status.equals("5"))){
-                    OrderDetailActivity.statusRes =1;	//待配送
+                    OrderDetailActivity.statusRes =OrdersCenterFragment.DISTRIBUTION;	//待配送
                 }else if(order_status.equals("5")&&shipping_status.equals("1")){
-                    OrderDetailActivity.statusRes =2;	//配送中
+                    OrderDetailActivity.statusRes =OrdersCenterFragment.SEND;	//配送中
                 }else if((order_status.equals("5")||order_status.equals("1"))&&shipping_status.equals("2")){
-                    OrderDetailActivity.statusRes =3;	//已完成
+                    OrderDetailActivity.statusRes =OrdersCenterFragment.COMPLETE;	//已完成
                 }
             }
         }else if( order.getPay_id()==6||order.getPay_id()==7 ){
             if(order_status.equals("0")&&shipping_status.equals("0")
                     && (pay_status.equals("2") ||pay_status.equals("0"))){
                 //待确认
-                OrderDetailActivity.statusRes =4;
+                OrderDetailActivity.statusRes =OrdersCenterFragment.CONFIRMATION;
             }else if((order_status.equals("1")&&(shipping_status.equals("0")||shipping_status.equals("3")))&&pay_status.equals("0")||
                     (order_status.equals("5")&&shipping_status.equals("5"))&&pay_status.equals("0")){
                 //待配送
-                OrderDetailActivity.statusRes =1;
+                OrderDetailActivity.statusRes =OrdersCenterFragment.DISTRIBUTION;
             }else if(order_status.equals("5")&&shipping_status.equals("1")&&pay_status.equals("0")){
                 //配送中
-                OrderDetailActivity. statusRes =2;
+                OrderDetailActivity. statusRes =OrdersCenterFragment.SEND;
             }else if(shipping_status.equals("2")&&(order_status.equals("5")||order_status.equals("1"))
                     &&(pay_status.equals("2")||pay_status.equals("0"))){
                 //已完成
-                OrderDetailActivity. statusRes =3;
+                OrderDetailActivity. statusRes =OrdersCenterFragment.COMPLETE;
             }
         }
     }

@@ -63,7 +63,7 @@ public class OrdersCenterFragment extends Fragment implements View.OnClickListen
     public void init(JSONObject jsonObject){
         if(jsonObject!=null){
             pos=jsonObject.optInt("pos");
-            if(onResume){
+            if(isViewReady){
                 viewPager.setCurrentItem(pos);
             }
 
@@ -84,12 +84,12 @@ public class OrdersCenterFragment extends Fragment implements View.OnClickListen
         initView();
         // Applies any pos received through init before the views were ready.
         viewPager.setCurrentItem(pos);
-        onResume=true;
+        isViewReady=true;
     }
     /**
      * Set once views exist, so init may move the pager directly.
      */
-    private boolean onResume=false;
+    private boolean isViewReady=false;
 
     private void initView(){
         tv24=(TextView)ordersCenterActivity.findViewById(R.id.text_order_fragment_24);

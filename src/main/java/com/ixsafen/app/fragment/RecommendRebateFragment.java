@@ -2,6 +2,7 @@ package com.ixsafen.app.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -155,7 +156,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
         tv24 = (TextView) mActivity.findViewById(R.id.text_title_common_24);
         tvRebate24 = (TextView) mActivity.findViewById(R.id.text_recommend_rebate_24);
         // The 24 markers are shown only on API 21 and above and hidden on older devices.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv24.setVisibility(View.VISIBLE);
             tvRebate24.setVisibility(View.VISIBLE);
         } else {
@@ -216,7 +217,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
                 startActivity(itSecond);
                 break;
             case R.id.btn_recommend_rebate_copy:
-                ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(tvInviteCode.getText().toString());
                 ToastUtil.showShort(mActivity, "复制成功");
                 break;
@@ -361,7 +362,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean what) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -420,7 +421,7 @@ public class RecommendRebateFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean what) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("error", throwable.toString());
             }
 

@@ -2,6 +2,7 @@ package com.ixsafen.app.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -306,7 +307,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
         listSide = (ListView) mActivity.findViewById(R.id.list_fragment_shop_side);
         recyclerView = (RecyclerView) mActivity.findViewById(R.id.list_fragment_shop_content);
         view_shop_shade = mActivity.findViewById(R.id.view_shop_shade);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             view_shop_shade.setVisibility(View.VISIBLE);
         } else {
             view_shop_shade.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
         tvTotalNumber = (TextView) mActivity.findViewById(R.id.text_fragment_shop_total_numbers);
         btnOk = (TextView) mActivity.findViewById(R.id.btn_fragment_shop_ok);
         tv24 = (TextView) mActivity.findViewById(R.id.text_shop_fragment_24);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv24.setVisibility(View.VISIBLE);
         } else {
             tv24.setVisibility(View.GONE);
@@ -380,8 +381,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-                    Activity activity = mActivity;
-                    View view = activity.getCurrentFocus();
+                    View view = mActivity.getCurrentFocus();
                     if (view != null) {
                         view.clearFocus();
                     }
@@ -1131,7 +1131,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                                 for (int i = 0; i < goodsArrays.size(); i++) {
                                     set.add(Integer.parseInt(goodsArrays.get(i).getTop_cat_id()));
                                 }
-                                for (int catId : (Set<Integer>) set) {
+                                for (int catId : set) {
                                     List<GoodsArray> goodsArrayList = new ArrayList<>();
                                     goodsArrayList.clear();
                                     for (int j = 0; j < goodsArrays.size(); j++) {
@@ -1186,7 +1186,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                                 listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                                     @Override
                                     public void onGroupCollapse(int groupPosition) {
-                                        InputMethodManager inputManager = (InputMethodManager) mActivity.getApplicationContext().getSystemService("input_method");
+                                        InputMethodManager inputManager = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         if (((mActivity).getWindow().getCurrentFocus()) != null) {
                                             inputManager.hideSoftInputFromWindow((mActivity).getCurrentFocus().getWindowToken(), 0);
                                             (mActivity).getCurrentFocus().clearFocus();
@@ -1197,7 +1197,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                                 listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                                     @Override
                                     public void onGroupExpand(int groupPosition) {
-                                        InputMethodManager inputManager = (InputMethodManager) mActivity.getApplicationContext().getSystemService("input_method");
+                                        InputMethodManager inputManager = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         if (((mActivity).getWindow().getCurrentFocus()) != null) {
                                             inputManager.hideSoftInputFromWindow((mActivity).getCurrentFocus().getWindowToken(), 0);
                                             (mActivity).getCurrentFocus().clearFocus();
@@ -1209,8 +1209,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                                         if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                                            Activity activity = mActivity;
-                                            View view1 = activity.getCurrentFocus();
+                                            View view1 = mActivity.getCurrentFocus();
                                             if (view1 != null) {
                                                 view1.clearFocus();
                                             }

@@ -171,7 +171,7 @@ public class WebSiteFragment extends Fragment {
      */
     private void sendMsgGotoShop() {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MainActivity_clear.SHOP_POS;
         JSONObject obj = new JSONObject();
         try {
             obj.put("style", 1);
