@@ -67,28 +67,28 @@ public class ListPaymentAdapter extends BaseAdapter {
             case 4://支付宝
                 // View.setBackground exists only from API 16, hence the version checks; older
                 // devices keep the layout's background.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.segmentation_back.setBackground(null);
                 }
                 holder.tv_alipay.setText(context.getResources().getString(R.string.alipay));
                 holder.tv_alipay.setTextColor(context.getResources().getColor(R.color.text_alipay));
                 break;
             case 8://微信支付
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.segmentation_back.setBackground(null);
                 }
                 holder.tv_alipay.setText(context.getResources().getString(R.string.weixin2));
                 holder.tv_alipay.setTextColor(context.getResources().getColor(R.color.text_weixin));
                 break;
             case 5://余额
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.segmentation_back.setBackground(null);
                 }
                 holder.tv_alipay.setText(context.getResources().getString(R.string.balance_drawable));
                 holder.tv_alipay.setTextColor(context.getResources().getColor(R.color.text_balance));
                 break;
             case 6://货到付款
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Cash on delivery gets a grey divider background, while the other listed
                     // methods clear it.
                     holder.segmentation_back.setBackground(context.getResources().getDrawable(R.color.text_gray));

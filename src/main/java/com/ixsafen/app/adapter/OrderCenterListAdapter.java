@@ -264,7 +264,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 				data.get(pos).setStatusRes(0);
 				holder.imageStatus.setVisibility(View.INVISIBLE);
 				if (order_status.equals("99")) {
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_to_pay));
 					} else {
@@ -274,7 +274,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 					}
 					showToPay();
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_to_pay));
 					} else {
@@ -290,7 +290,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 
 					data.get(pos).setStatusRes(4);
 					// 待确认状态
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_confirmation));
@@ -308,7 +308,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 																						// 待商家处理订单
 
 					data.get(pos).setStatusRes(1);
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_distribution));// 待配送
 					} else {
@@ -322,7 +322,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 						.equals("1"))) {// 商家已接单 配送中
 
 					data.get(pos).setStatusRes(2);
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_send));
 					} else {
@@ -336,7 +336,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 						.equals("1")) && shipping_status.equals("2")) {// 商家已接单
 					data.get(pos).setStatusRes(3);
 
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						holder.imageStatus.setBackground(context.getResources()
 								.getDrawable(R.drawable.order_complete));// 已完成
 					} else {
@@ -356,7 +356,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 
 				data.get(pos).setStatusRes(4);
 				// 待确认状态
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 					holder.imageStatus.setBackground(context.getResources()
 							.getDrawable(R.drawable.order_confirmation));
@@ -375,7 +375,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 				// 待商家处理订单
 
 				data.get(pos).setStatusRes(1);
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					holder.imageStatus.setBackground(context.getResources()
 							.getDrawable(R.drawable.order_distribution));// 待配送
 				} else {
@@ -388,7 +388,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 					.equals("1")) && pay_status.equals("0"))) {// 商家已接单 配送中
 
 				data.get(pos).setStatusRes(2);
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					holder.imageStatus.setBackground(context.getResources()
 							.getDrawable(R.drawable.order_send));
 				} else {
@@ -402,7 +402,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 					&& (order_status.equals("5") || order_status.equals("1"))
 					&& (pay_status.equals("2") || pay_status.equals("0"))) {// 已完成
 				data.get(pos).setStatusRes(3);
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					holder.imageStatus.setBackground(context.getResources()
 							.getDrawable(R.drawable.order_complete));// 已完成
 				} else {
@@ -414,7 +414,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 			} else if (order_status.equals("99")) {// 正在修改
 				data.get(pos).setStatusRes(4);
 				// 待确认状态
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 					holder.imageStatus.setBackground(context.getResources()
 							.getDrawable(R.drawable.order_confirmation));
@@ -1030,7 +1030,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 	private void sendMsgGotoShop() {
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MainActivity_clear.SHOP_POS;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("showpop", 1);
@@ -1043,7 +1043,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 		MainActivity_clear.handler.sendMessage(msg);
 
 		Message msg1 = new Message();
-		msg1.what = 100;
+		msg1.what = MainActivity_clear.REFRESH_SITE;
 		MainActivity_clear.handler.sendMessage(msg1);
 		if(OrderCenterActivity.ordersCenterActivity!=null){
 			OrderCenterActivity.ordersCenterActivity.finish();

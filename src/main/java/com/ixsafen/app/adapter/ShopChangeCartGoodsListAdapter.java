@@ -153,7 +153,6 @@ public class ShopChangeCartGoodsListAdapter extends BaseExpandableListAdapter {
 
         x.image().bind(holder.image, data.get(groupPosition).getGoodsArrays().get(childPosition).getGoods_thumb(), ImageOptionsUtil.Build(5.0F));
         final viewHolder finalHolder = holder;
-        final viewHolder finalHolder2 = holder;
         holder.editNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -194,7 +193,7 @@ public class ShopChangeCartGoodsListAdapter extends BaseExpandableListAdapter {
                     // The edited count goes to the cart with the text as it stands after clamping.
                     // An empty field was already reset to "0" above, so "0" is sent instead of an
                     // empty string.
-                    AddToBuyCar.Add_to_cart(false, finalHolder2.editNumber, context, String.valueOf(data.get(groupPosition).getGoodsArrays().get(childPosition).getGoods_id()), finalHolder.editNumber.getText() + "", view_num, view_money, popupWindow, btnOk_confirm, textnum_confirm, tvPayMoney, tvTotalNumber, btnOk);
+                    AddToBuyCar.Add_to_cart(false, finalHolder.editNumber, context, String.valueOf(data.get(groupPosition).getGoodsArrays().get(childPosition).getGoods_id()), finalHolder.editNumber.getText() + "", view_num, view_money, popupWindow, btnOk_confirm, textnum_confirm, tvPayMoney, tvTotalNumber, btnOk);
                 }
             }
         });

@@ -119,7 +119,7 @@ public class ShopTypeAdapter extends BaseAdapter {
             holder.tvMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddMoreGoodPop.initshowPopAddMsg(context, group.getName(), finalSelectedId, group.getList(), position, holder.textViewList);
+                    AddMoreGoodPop.initshowPopMoreGood(context, group.getName(), finalSelectedId, group.getList(), position, holder.textViewList);
                 }
             });
         } else {

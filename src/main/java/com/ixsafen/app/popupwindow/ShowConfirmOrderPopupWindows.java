@@ -34,8 +34,7 @@ public class ShowConfirmOrderPopupWindows {
                 .findViewById(R.id.btn_fragment_shop_ok);
         btnOk_confirm.setText(text);
         TextView tvIconShoppingCart_confirm = (TextView) contentView.findViewById(R.id.text_fragment_shop_icon_shopping_cart);
-        TextView text_fragment_shop_icon_shopping_cart= (TextView) contentView.findViewById(R.id.text_fragment_shop_icon_shopping_cart);
-        text_fragment_shop_icon_shopping_cart.setTextColor(context.getResources().getColor(R.color.black));
+        tvIconShoppingCart_confirm.setTextColor(context.getResources().getColor(R.color.black));
         textnum_confirm.setText(tvTotalNumberText);
         textpaymoney_confirm.setText(tvPaymoneyText);
         Typeface iconfont = Typeface.createFromAsset(context.getAssets(),"iconfont.ttf");

@@ -33,9 +33,9 @@ import org.xutils.x;
 public class ShowInvitePopupwindow {
 
     public static void show(final Context context, final View view) {
-        final PopupWindow popupinputpaypwd;
+        final PopupWindow popupWindow;
         View contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_invite, null);
-        popupinputpaypwd = new PopupWindow(contentView,
+        popupWindow = new PopupWindow(contentView,
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         final EditText editText = (EditText) contentView.findViewById(R.id.edit_pop_invite_input);
@@ -49,14 +49,14 @@ public class ShowInvitePopupwindow {
              if("".equals(invite)){
                  tvError.setText("请输入邀请码");
              }else {
-                 int a = Integer.parseInt(invite);
+                 int inviteNumber = Integer.parseInt(invite);
                      if(invite.length()!=6){
                          tvError.setText("邀请码位数不正确");
                      }else{
-                         if(a<400850){
+                         if(inviteNumber<400850){
                              tvError.setText("您输入的邀请码不正确");
                          }else{
-                             submitInvite(context,invite,popupinputpaypwd,view);
+                             submitInvite(context,invite,popupWindow,view);
                          }
                      }
              }
@@ -78,8 +78,8 @@ public class ShowInvitePopupwindow {
 
             }
         });
-        popupinputpaypwd.setFocusable(true);
-        popupinputpaypwd.showAtLocation(view,
+        popupWindow.setFocusable(true);
+        popupWindow.showAtLocation(view,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

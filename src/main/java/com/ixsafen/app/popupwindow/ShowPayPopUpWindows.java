@@ -47,7 +47,6 @@ public class ShowPayPopUpWindows {
     public static String payment;
     public static String channel;
     public static void showPopupWindow(final boolean issubmitOrder, final Context context, final Order order) {
-        final ProgressDialog progressDialog = new ProgressDialog();
         ProgressDialog.show(context);
         final ListView[] listViews = new ListView[1];
         final TextView[] cancel_payMoney = new TextView[1];
@@ -236,7 +235,7 @@ public class ShowPayPopUpWindows {
             OrderCenterActivity.viewPager.setCurrentItem(1);
         }else{
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MainActivity_clear.ORDER_POS;
         JSONObject object = new JSONObject();
         try {
             object.put("pos",pos);

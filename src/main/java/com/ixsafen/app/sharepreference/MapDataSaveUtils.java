@@ -18,7 +18,7 @@ public class MapDataSaveUtils {
 	{  
 		Map<String, Object> mapdatas = new HashMap<String, Object>();
 		
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(mapKey, 0);  
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(mapKey, Context.MODE_PRIVATE);  
 		int ordermessage_num = sharedPreferences.getInt("ordermessage_num", 0);
 		int systeminforms_num = sharedPreferences.getInt("systeminforms_num", 0);
 		int salespromotion_num = sharedPreferences.getInt("salespromotion_num", 0);
@@ -36,7 +36,7 @@ public class MapDataSaveUtils {
 	 */
 	public static boolean saveDataToSharedPreferences (String mapKey, int ordermessage_num,int salespromotion_num,int systeminforms_num, Context mContext)   
 	{  
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(mapKey, 0);  
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(mapKey, Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = sharedPreferences.edit();  
 		editor.putInt("ordermessage_num", ordermessage_num);
 		editor.putInt("systeminforms_num", systeminforms_num);

@@ -27,7 +27,7 @@ public class AddMoreGoodPop {
      * Picking an item restyles textViewList_Type, posts the choice to ShopActivity.handler and
      * closes the dialog. list is changed in place, so callers keep the new isclick flags.
      */
-    public static void initshowPopAddMsg(final Context context, String topname, int id, final List<ShopMorePop> list, final int num, final List<TextView> textViewList_Type) {
+    public static void initshowPopMoreGood(final Context context, String topname, int id, final List<ShopMorePop> list, final int num, final List<TextView> textViewList_Type) {
         final BrandMoreAdapter brandMoreAdapter;
         View popupWindow_view = LayoutInflater.from(context).inflate(R.layout.shop_brand_popupwindow, null);
         TextView pop_tv_brand=(TextView) popupWindow_view.findViewById(R.id.pop_tv_brand);
@@ -70,14 +70,14 @@ public class AddMoreGoodPop {
                         textViewList_Type.get(i).setTextColor(context.getResources().getColor(R.color.white));
                         // setBackground exists only from API 16, so older devices use the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             textViewList_Type.get(i).setBackground(context.getResources().getDrawable(R.drawable.corner_radius_shop_options));
                         }else{
                             textViewList_Type.get(i).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corner_radius_shop_options));
                         }
                     }else{
                         textViewList_Type.get(i).setTextColor(context.getResources().getColor(R.color.black));
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             textViewList_Type.get(i).setBackground(null);
                         }else{
                             textViewList_Type.get(i).setBackgroundDrawable(null);
@@ -94,7 +94,7 @@ public class AddMoreGoodPop {
                 }
                 // arg1 carries the caller's num unchanged and arg2 the picked item's id, so the
                 // handler can tell which popup and which option sent it.
-                msg.what=6666;
+                msg.what=ShopActivity.RECYCLEVIEW_HEAD_POPWINDOW_CLICK;
                 msg.arg1=num;
                 msg.arg2=list.get(position).getId();
                 ShopActivity.handler.sendMessage(msg);

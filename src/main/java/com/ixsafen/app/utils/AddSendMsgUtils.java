@@ -39,19 +39,19 @@ public class AddSendMsgUtils {
         text2="";
         text3="";
         LayoutInflater inflater= LayoutInflater.from(context);
-        View setPwdView = inflater.inflate(R.layout.add_msg, null);
-        ButtonFlat finish_dialog=(ButtonFlat) setPwdView.findViewById(R.id.finish_dialog);//完成按钮
-        ButtonFlat add_remark=(ButtonFlat) setPwdView.findViewById(R.id.add_remark);//添加备注
+        View addMsgView = inflater.inflate(R.layout.add_msg, null);
+        ButtonFlat finish_dialog=(ButtonFlat) addMsgView.findViewById(R.id.finish_dialog);//完成按钮
+        ButtonFlat add_remark=(ButtonFlat) addMsgView.findViewById(R.id.add_remark);//添加备注
 
-        final TextView textView=(TextView) setPwdView.findViewById(R.id.textView);
-        final TextView textView2=(TextView) setPwdView.findViewById(R.id.textView2);
-        final TextView textView3=(TextView) setPwdView.findViewById(R.id.textView3);
-        final TextView textView_image=(TextView) setPwdView.findViewById(R.id.textView_image);//字体文件
-        final TextView textView_image2=(TextView) setPwdView.findViewById(R.id.textView_image2);
-        final TextView textView_image3=(TextView) setPwdView.findViewById(R.id.textView_image3);
-        final LinearLayout linearLayout_add_message=(LinearLayout)setPwdView.findViewById(R.id.linearLayout_add_message);
-        final LinearLayout linearLayout_add_message2=(LinearLayout)setPwdView.findViewById(R.id.linearLayout_add_message2);
-        final LinearLayout linearLayout_add_message3=(LinearLayout)setPwdView.findViewById(R.id.linearLayout_add_message3);
+        final TextView textView=(TextView) addMsgView.findViewById(R.id.textView);
+        final TextView textView2=(TextView) addMsgView.findViewById(R.id.textView2);
+        final TextView textView3=(TextView) addMsgView.findViewById(R.id.textView3);
+        final TextView textView_image=(TextView) addMsgView.findViewById(R.id.textView_image);//字体文件
+        final TextView textView_image2=(TextView) addMsgView.findViewById(R.id.textView_image2);
+        final TextView textView_image3=(TextView) addMsgView.findViewById(R.id.textView_image3);
+        final LinearLayout linearLayout_add_message=(LinearLayout)addMsgView.findViewById(R.id.linearLayout_add_message);
+        final LinearLayout linearLayout_add_message2=(LinearLayout)addMsgView.findViewById(R.id.linearLayout_add_message2);
+        final LinearLayout linearLayout_add_message3=(LinearLayout)addMsgView.findViewById(R.id.linearLayout_add_message3);
 
         // 引入字体文件 正常、选中
         Typeface fontFamily = Typeface.createFromAsset(context.getAssets(),"iconfont.ttf");
@@ -59,7 +59,7 @@ public class AddSendMsgUtils {
         textView_image2.setTypeface(fontFamily);
         textView_image3.setTypeface(fontFamily);
 
-        final AlertDialog dialog = new AlertDialog.Builder(context).setView(setPwdView).show();
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(addMsgView).show();
 
         linearLayout_add_message.setOnClickListener(new View.OnClickListener() {
             @Override

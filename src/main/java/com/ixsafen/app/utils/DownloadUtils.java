@@ -74,7 +74,7 @@ public class DownloadUtils {
 				break;
 			case DOWNLOAD_FAILED:
 				downloadDialog.dismiss();
-				Toast.makeText(context_ill, "下载失败，请稍候再试", 1).show();
+				Toast.makeText(context_ill, "下载失败，请稍候再试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -157,7 +157,7 @@ public class DownloadUtils {
 
 	public static void installApp(Context context, String filePath) {
 		if (!isSignedLikeInstalled(context, filePath)) {
-			Toast.makeText(context, "下载失败，请稍候再试", 1).show();
+			Toast.makeText(context, "下载失败，请稍候再试", Toast.LENGTH_LONG).show();
 			return;
 		}
 		File file = new File(filePath);
@@ -238,19 +238,19 @@ public class DownloadUtils {
 							showUpdataDialog(message, log, newVersion, apkUrl,
 									must, context, isLogin);
 						else if (isLogin)
-							SplashActivity.mHandler.sendEmptyMessage(1003);
+							SplashActivity.mHandler.sendEmptyMessage(SplashActivity.GET_IMAGE);
 						else
 							ToastUtil.showShort(context, "当前已是最新版本，暂无更新");
 						break;
 					default:
 						if (isLogin)
-							SplashActivity.mHandler.sendEmptyMessage(1003);
+							SplashActivity.mHandler.sendEmptyMessage(SplashActivity.GET_IMAGE);
 						else
 							ToastUtil.showShort(context, "暂无更新");
 					}
 
 				} else if (isLogin)
-					SplashActivity.mHandler.sendEmptyMessage(1003);
+					SplashActivity.mHandler.sendEmptyMessage(SplashActivity.GET_IMAGE);
 				else
 					ToastUtil.showShort(context, "暂无更新");
 			}
@@ -258,7 +258,7 @@ public class DownloadUtils {
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				if (isLogin)
-					SplashActivity.mHandler.sendEmptyMessage(1003);
+					SplashActivity.mHandler.sendEmptyMessage(SplashActivity.GET_IMAGE);
 				else
 					ToastUtil.showShort(context, "暂无更新");
 			}
@@ -306,7 +306,7 @@ public class DownloadUtils {
 							dialog.dismiss();
 							if (isLogin)
 								SplashActivity.mHandler
-										.sendEmptyMessage(1003);
+										.sendEmptyMessage(SplashActivity.GET_IMAGE);
 						}
 					});
 		}

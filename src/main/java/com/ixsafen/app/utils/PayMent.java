@@ -148,7 +148,7 @@ private static void sendMsgGotoOrderCenter(int pos){
 	else
 	{
 		Message msg = new Message();
-		msg.what = 2;//切换到订单中心
+		msg.what = MainActivity_clear.ORDER_POS;//切换到订单中心
 		JSONObject object = new JSONObject();
 		try {
 			object.put("pos", pos);
