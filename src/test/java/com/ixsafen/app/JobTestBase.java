@@ -141,11 +141,10 @@ public abstract class JobTestBase {
                 return text(login, R.id.btn_login_login).equals("登录");
             }
         });
-        final String phoneNumber = phone;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShopServer.lastSmsCode(phoneNumber) != null
+                return ShopServer.lastSmsCode(phone) != null
                         && !MyPreferenceManager.getPrivateKey(login).equals("");
             }
         });

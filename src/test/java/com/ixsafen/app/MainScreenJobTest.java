@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: the main screen (drawer, home page, first-visit invite code and tutorial, service call, teaching page). */
+/** The main screen (drawer, home page, first-visit invite code and tutorial, service call, teaching page). */
 public class MainScreenJobTest extends JobTestBase {
 
     @Before

@@ -45,11 +45,11 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Jobs: the message center (order, promotion and system messages) and choosing a shop site. */
+/** The message center (order, promotion and system messages) and choosing a shop site. */
 public class MessagesAndSitesJobTest extends JobTestBase {
 
     @After
-    public void officialSite() {
+    public void clearRegion() {
         MyApplication.regionId = "";
     }
 

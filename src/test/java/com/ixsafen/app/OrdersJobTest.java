@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: the order center's four tabs, the actions of a row, and the order detail. */
+/** The order center's four tabs, the actions of a row, and the order detail. */
 public class OrdersJobTest extends JobTestBase {
 
     private String phone;

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: the personal center, the property screens (balance, virtual money, points), coupons, settings. */
+/** The personal center, the property screens (balance, virtual money, points), coupons, settings. */
 public class PersonalCenterJobTest extends JobTestBase {
 
     private String phone;

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: recommend-rebate (invite code, friend counts and lists, rebate records, sharing, QR code). */
+/** Recommend-rebate (invite code, friend counts and lists, rebate records, sharing, QR code). */
 public class RebateJobTest extends JobTestBase {
 
     @Test

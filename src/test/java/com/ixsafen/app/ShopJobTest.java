@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: shop, cart and goods detail (trades, categories, filters, paging, cart, goods detail). */
+/** Shop, cart and goods detail (trades, categories, filters, paging, cart, goods detail). */
 public class ShopJobTest extends JobTestBase {
 
     /** the phone of the user openShop signed in */
@@ -446,9 +446,9 @@ public class ShopJobTest extends JobTestBase {
         MainActivity_clear main = openShop();
         String name = "伟星PPR冷热水管 20mm 绿色"; // goods 1002, stock 300
         tapRow(main, name, R.id.text_item_shop_content_add, "1");
-        TextView row = (TextView) waitForRow(main, name).findViewById(R.id.edit_item_list_fragment_shop_content_number);
-        tap(row);
-        row.setText("100");
+        TextView rowNumber = (TextView) waitForRow(main, name).findViewById(R.id.edit_item_list_fragment_shop_content_number);
+        tap(rowNumber);
+        rowNumber.setText("100");
         waitForText(main.getWindow().getDecorView(), R.id.text_fragment_shop_total_numbers, "100");
         waitForRow(main, name).performClick();
         final GoodsDetailActivity detail = next(GoodsDetailActivity.class);

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: sign in (phone and SMS code; WeChat, binding a new WeChat account) and forced re-login. */
+/** Sign in (phone and SMS code; WeChat, binding a new WeChat account) and forced re-login. */
 public class SignInJobTest extends JobTestBase {
 
     @After
@@ -85,11 +85,10 @@ public class SignInJobTest extends JobTestBase {
 
         ((TextView) login.findViewById(R.id.edit_login_number)).setText("12345");
         click(login, R.id.btn_login_login);
-        final Activity screen = login;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "手机号号码错误".equals(error(screen, R.id.edit_login_number));
+                return "手机号号码错误".equals(error(login, R.id.edit_login_number));
             }
         });
         assertEquals("下一步", text(login, R.id.btn_login_login));

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: start-up (location and region, version check, guide or launch ad, session routing). */
+/** Start-up (location and region, version check, guide or launch ad, session routing). */
 public class StartUpJobTest extends JobTestBase {
 
     @After

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
 
-/** Job: submit an order from the cart, pay it, recharge the balance. */
+/** Submit an order from the cart, pay it, recharge the balance. */
 public class SubmitOrderJobTest extends JobTestBase {
 
     private String phone;
