@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** The order center's four tabs, the actions of a row, and the order detail. */
-public class OrdersJobTest extends JobTestBase {
+public class OrdersTest extends AppTestBase {
 
     private String phone;
     private MainActivity_clear main;

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** The message center (order, promotion and system messages) and choosing a shop site. */
-public class MessagesAndSitesJobTest extends JobTestBase {
+public class MessagesAndSitesTest extends AppTestBase {
 
     @After
     public void clearRegion() {

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** Recommend-rebate (invite code, friend counts and lists, rebate records, sharing, QR code). */
-public class RebateJobTest extends JobTestBase {
+public class RebateTest extends AppTestBase {
 
     @Test
     public void aFriendWhoSignsUpWithTheInviteCodeShowsOnTheRebateScreenAndInTheFriendsList() throws Exception {

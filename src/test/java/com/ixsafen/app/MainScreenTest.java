@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** The main screen (drawer, home page, first-visit invite code and tutorial, service call, teaching page). */
-public class MainScreenJobTest extends JobTestBase {
+public class MainScreenTest extends AppTestBase {
 
     @Before
     public void officialSite() {

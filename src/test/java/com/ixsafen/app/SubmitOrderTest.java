@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** Submit an order from the cart, pay it, recharge the balance. */
-public class SubmitOrderJobTest extends JobTestBase {
+public class SubmitOrderTest extends AppTestBase {
 
     private String phone;
     private MainActivity_clear main;

@@ -52,7 +52,7 @@ import shopstub.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
     private static ShopServer server;
     private static int phones = 0;

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** Sign in (phone and SMS code; WeChat, binding a new WeChat account) and forced re-login. */
-public class SignInJobTest extends JobTestBase {
+public class SignInTest extends AppTestBase {
 
     @After
     public void clearOpenid() {

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** Shop, cart and goods detail (trades, categories, filters, paging, cart, goods detail). */
-public class ShopJobTest extends JobTestBase {
+public class ShopTest extends AppTestBase {
 
     /** the phone of the user openShop signed in */
     private String phone;

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** The personal center, the property screens (balance, virtual money, points), coupons, settings. */
-public class PersonalCenterJobTest extends JobTestBase {
+public class PersonalCenterTest extends AppTestBase {
 
     private String phone;
     private MainActivity_clear main;

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import shopstub.ShopServer;
 
 /** Start-up (location and region, version check, guide or launch ad, session routing). */
-public class StartUpJobTest extends JobTestBase {
+public class StartUpTest extends AppTestBase {
 
     @After
     public void clearCity() {
