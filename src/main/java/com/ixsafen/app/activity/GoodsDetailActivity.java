@@ -625,7 +625,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         // Only when the screen was opened with from = "shop" is
-                        // MainActivity_clear's handler sent what = 1. A missing "from" extra
+                        // MainActivity_clear's handler sent SHOP_POS. A missing "from" extra
                         // leaves `from` null, and equals then throws.
                         if (from.equals("shop")) {
                             Message msg = new Message();

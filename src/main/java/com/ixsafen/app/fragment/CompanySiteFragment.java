@@ -224,7 +224,7 @@ public class CompanySiteFragment extends Fragment {
      * 切换门店跳转到首页
      */
     private void sendMsgGotoShop() {
-        // Message what=1 with {"style":1} is the signal MainActivity_clear's handler receives to
+        // Message SHOP_POS with {"style":1} is the signal MainActivity_clear's handler receives to
         // show the home page after a store switch.
         Message msg = new Message();
         msg.what = MainActivity_clear.SHOP_POS;
