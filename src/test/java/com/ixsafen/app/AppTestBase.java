@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
+import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.views.PullToRefreshListView.PullToRefreshListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +35,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -176,6 +185,47 @@ public abstract class AppTestBase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 500, 0));
     }
+
+    /** a request to the stand-in as the app makes it, with or without the user token; returns the reply */
+    protected String post(boolean token, String path, String... params) throws Exception {
+        String url = "http://api.shop.example/Service/" + path;
+        HttpURLConnection c = (HttpURLConnection) new URL(token ? ApiUtils.getUserTokenUrl(app, url)
+                : ApiUtils.getApiUtils(url)).openConnection();
+        StringBuilder body = new StringBuilder("region_id=138");
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            reply.write(b, 0, n);
+        }
+        in.close();
+        return reply.toString("UTF-8");
+    }
+
+    /** a call to the stand-in as the app makes it for the signed-in user; returns the reply's data */
+    protected JSONObject call(String path, String... params) throws Exception {
+        String url = ApiUtils.getUserTokenUrl(app, "http://api.example/Service/" + path);
+        StringBuilder body = new StringBuilder("user_id=" + MyPreferenceManager.getUserId(app));
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        String reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONObject("data");
+    }
+
 
     /**
      * A backend failing as a real one can, for the requests made while it is open (the app's server

@@ -24,7 +24,6 @@ import com.ixsafen.app.activity.SalesPromotionActivity;
 import com.ixsafen.app.activity.ShopSiteActivity;
 import com.ixsafen.app.activity.SystemInformsActivity;
 import com.ixsafen.app.application.MyApplication;
-import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.sharepreference.MapDataSaveUtils;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.sharepreference.UpdataProfiles;
@@ -35,12 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
@@ -202,22 +196,6 @@ public class MessagesAndSitesTest extends AppTestBase {
                 .getJSONObject("data").getJSONObject("order");
         call("Pay/payment", "channel", "cod", "orderNo", order.getString("orderNo"), "amount", order.getString("order_amount"));
         return order;
-    }
-
-    /** a call to the stand-in as the app makes it for the signed-in user; returns the reply's data */
-    private JSONObject call(String path, String... params) throws Exception {
-        String url = ApiUtils.getUserTokenUrl(app, "http://api.example/Service/" + path);
-        StringBuilder body = new StringBuilder("user_id=" + MyPreferenceManager.getUserId(app));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        String reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONObject("data");
     }
 
     /**

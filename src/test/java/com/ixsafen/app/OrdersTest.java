@@ -12,7 +12,6 @@ import com.ixsafen.app.activity.LoginOrRegistActivity;
 import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.activity.OrderDetailActivity;
 import com.ixsafen.app.application.MyApplication;
-import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.domin.Order;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.views.PullToRefreshListView.PullToRefreshListView;
@@ -23,12 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -295,29 +288,6 @@ public class OrdersTest extends AppTestBase {
             assertEquals(channel.equals("cod") ? 2007 : 2005, paid.getJSONObject("data").getInt("code"));
         }
         return order;
-    }
-
-    private String post(boolean token, String path, String... params) throws Exception {
-        String url = "http://api.shop.example/Service/" + path;
-        HttpURLConnection c = (HttpURLConnection) new URL(token ? ApiUtils.getUserTokenUrl(app, url)
-                : ApiUtils.getApiUtils(url)).openConnection();
-        StringBuilder body = new StringBuilder("region_id=138");
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            reply.write(b, 0, n);
-        }
-        in.close();
-        return reply.toString("UTF-8");
     }
 
     private void tab(int pos) throws Exception {

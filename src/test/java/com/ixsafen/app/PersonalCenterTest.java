@@ -17,7 +17,6 @@ import com.ixsafen.app.activity.MyPropertyActivity;
 import com.ixsafen.app.activity.OrderCenterActivity;
 import com.ixsafen.app.activity.PersonalSettingActivity;
 import com.ixsafen.app.application.MyApplication;
-import com.ixsafen.app.constant.ApiUtils;
 import com.ixsafen.app.sharepreference.MyPreferenceManager;
 
 import org.json.JSONArray;
@@ -26,12 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -178,29 +171,6 @@ public class PersonalCenterTest extends AppTestBase {
             assertEquals(2005, paid.getJSONObject("data").getInt("code"));
         }
         return order;
-    }
-
-    private String post(boolean token, String path, String... params) throws Exception {
-        String url = "http://api.shop.example/Service/" + path;
-        HttpURLConnection c = (HttpURLConnection) new URL(token ? ApiUtils.getUserTokenUrl(app, url)
-                : ApiUtils.getApiUtils(url)).openConnection();
-        StringBuilder body = new StringBuilder("region_id=138");
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            reply.write(b, 0, n);
-        }
-        in.close();
-        return reply.toString("UTF-8");
     }
 
     private static List<String> list(String... texts) {

@@ -22,8 +22,6 @@ import com.ixsafen.app.activity.MainActivity_clear;
 import com.ixsafen.app.activity.MyFriendsActivity;
 import com.ixsafen.app.activity.RebateDetailsActivity;
 import com.ixsafen.app.activity.RecommendRebateActivity;
-import com.ixsafen.app.constant.ApiUtils;
-import com.ixsafen.app.sharepreference.MyPreferenceManager;
 import com.ixsafen.app.sharepreference.UpdataProfiles;
 import com.ixsafen.app.views.PullToRefreshListView.PullToRefreshListView;
 
@@ -32,11 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
@@ -159,22 +152,6 @@ public class RebateTest extends AppTestBase {
     private void invite(String inviter) throws Exception {
         String code = String.valueOf(Integer.parseInt(ShopServer.userId(inviter)) + 400850);
         assertEquals(607, call("UsersPrivate/updateInfo", "info", code, "type", "7").getInt("code"));
-    }
-
-    /** a call to the stand-in as the app makes it for the signed-in user; returns the reply's data */
-    private JSONObject call(String path, String... params) throws Exception {
-        String url = ApiUtils.getUserTokenUrl(app, "http://api.example/Service/" + path);
-        StringBuilder body = new StringBuilder("user_id=" + MyPreferenceManager.getUserId(app));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        String reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONObject("data");
     }
 
     /** opens the drawer's recommend-rebate tab and waits for the invite code */
